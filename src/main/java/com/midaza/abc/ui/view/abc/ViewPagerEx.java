@@ -1,0 +1,36 @@
+package com.midaza.abc.ui.view.abc;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class ViewPagerEx extends ViewPager {
+
+    public static PageTransformer transformer() {
+        return new PageTransformer() {
+            @Override
+            public void transformPage(View view, float position) {
+                ViewPager parent = (ViewPager) view.getParent();
+                // The fade is linear: a page one full width away (position ±1) is transparent, and
+                // the centred page is opaque.
+                float alpha = 1.0f - Math.abs(position);
+                view.setAlpha(alpha);
+                float scale = alpha;
+                // Only the child at the current item's index is scaled; the other pages only fade.
+                if (view == parent.getChildAt(parent.getCurrentItem())) {
+                    view.setScaleX(scale);
+                    view.setScaleY(scale);
+                }
+            }
+        };
+    }
+
+    public ViewPagerEx(Context context) {
+        this(context, null);
+    }
+
+    public ViewPagerEx(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

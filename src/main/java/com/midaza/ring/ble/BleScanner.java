@@ -1,0 +1,121 @@
+package com.midaza.ring.ble;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.midaza.abc.utils.ToastUtils;
+import com.midaza.ring.RingApplication;
+
+public class BleScanner {
+
+	public static interface ScanListener {
+		void onScan(BluetoothDevice device);
+	}
+
+	private static BleScanner instance = null;
+
+	public static BleScanner getInstance() {
+		if (instance == null) {
+			instance = new BleScanner();
+		}
+		return instance;
+	}
+
+	private Context mContext;
+	private BluetoothAdapter mBluetoothAdapter;
+	private ScanListener mListener;
+
+	private boolean mScanning;
+
+	private BleScanner() {
+		mContext = RingApplication.getInstance();
+		BluetoothManager bluetoothManager = (BluetoothManager) mContext
+				.getSystemService(Context.BLUETOOTH_SERVICE);
+		mBluetoothAdapter = bluetoothManager.getAdapter();
+
+		// Checks if Bluetooth is supported on the device.
+		if (mBluetoothAdapter == null) {
+			ToastUtils.showToast("Bluetooth not supported.");
+		} else {
+			IntentFilter intent = new IntentFilter(
+					BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+			intent.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+			intent.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
+			mContext.registerReceiver(mBondStateReceiver, intent);
+		}
+	}
+	
+	public boolean startScan(ScanListener listener) {
+		if (mScanning) {
+			ToastUtils.showToast("扫描中...");
+			return false;
+		}
+		
+		if (!mBluetoothAdapter.isEnabled()) {
+			ToastUtils.showToast("蓝牙未打开！");
+			return false;
+		}
+
+		mListener = listener;
+		mScanning = mBluetoothAdapter.startLeScan(mLeScanCallback);
+
+		return mScanning;
+	}
+
+	public void stopScan() {
+		if (mScanning) {
+			mListener = null;
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			mScanning = false;
+		}
+	}
+
+	public boolean isScanning() {
+		return mScanning;
+	}
+
+	public void release() {
+		mContext.unregisterReceiver(mBondStateReceiver);
+		this.stopScan();
+		instance = null;
+	}
+
+	private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
+		@Override
+		public void onLeScan(final BluetoothDevice device, int rssi,
+				byte[] scanRecord) {
+			if (mListener != null) {
+				RingApplication.getHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							mListener.onScan(device);
+						} catch (NullPointerException tmp) {
+							// listener may have been cleared by stopScan
+						}
+					}
+				});
+			}
+		}
+	};
+
+	private BroadcastReceiver mBondStateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+
+			if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
+				abortBroadcast();
+
+				BluetoothDevice device = intent
+						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				device.setPairingConfirmation(true);
+			}
+		}
+	};
+}
