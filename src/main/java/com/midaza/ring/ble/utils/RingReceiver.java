@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import lib.ByteArrayBuffer;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * 接收蓝牙数据线程<br>

@@ -241,8 +241,9 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
     
 
     /**
-     * Each bar spans from one record to the next. Its height is the minute difference, its colour
-     * comes from the earlier record's mode, and its label is the earlier record's time.
+     * Each bar spans from one record to the next. Its height is the minute difference, plus a day
+     * when the two records' dates differ; its colour comes from the earlier record's mode, and its
+     * label is the earlier record's time.
      */
     void refreshChart(List<SleepData> sleepDatas) {
         if (Utils.isEmpty(sleepDatas)) {
@@ -257,6 +258,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
             boolean isFirst = true;
             int preMin = -1;
             int preMode = -1;
+            long preDate = -1;
             int idx = 0;
             for (SleepData sd : sleepDatas) {
                 // The first record only seeds preMin and preMode; its bar is added on the next
@@ -269,7 +271,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
                         entries.add(new BarEntry(0, idx++, preMode));
                         xVals.add(" ");
                     } else {
-                        entries.add(new BarEntry(sd.getMinutes() - preMin, idx++, preMode));
+                        entries.add(new BarEntry(sd.getMinutes() - preMin + (sd.getDate() != preDate ? 24 * 60 : 0), idx++, preMode));
                         int min = preMin % 60;
                         xVals.add(preMin / 60 + ":" + ((min > 9) ? min : ("0" + min)));
                     }
@@ -277,6 +279,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
                 
                 preMin = sd.getMinutes();
                 preMode = sd.getMode();
+                preDate = sd.getDate();
                 isFirst = false;
             }
             
@@ -466,19 +469,19 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
             long preDate = -1;
             for (SleepData sleepData : sds) {
                 if (preMode == 1) {
-                    if (preDate == ymdInMillis) {
+                    if (preDate == sleepData.getDate()) {
                         deepSleepMinutes += sleepData.getMinutes() - preMin;
                     } else if (preDate == ymdInMillis - 86400000L) {
                         deepSleepMinutes += sleepData.getMinutes() + 24 * 60 - preMin;
                     }
                 } else if (preMode == 2) {
-                    if (preDate == ymdInMillis) {
+                    if (preDate == sleepData.getDate()) {
                         shallowSleepMinutes += sleepData.getMinutes() - preMin;
                     } else if (preDate == ymdInMillis - 86400000L) {
                         shallowSleepMinutes += sleepData.getMinutes() + 24 * 60 - preMin;
                     }
                 } else if (preMode == 3) {
-                    if (preDate == ymdInMillis) {
+                    if (preDate == sleepData.getDate()) {
                         notSleepMinutes += sleepData.getMinutes() - preMin;
                     } else if (preDate == ymdInMillis - 86400000L) {
                         notSleepMinutes += sleepData.getMinutes() + 24 * 60 - preMin;

@@ -1,0 +1,3 @@
+package com.midaza.abc.media.music;
+
+parcelable Music;
