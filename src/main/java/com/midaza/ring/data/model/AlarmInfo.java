@@ -184,7 +184,7 @@ public class AlarmInfo {
     public static AlarmInfo parse(byte[] bits) {
         // Needs at least 5 bytes. localStatus is never set here, so a parsed alarm is always
         // STATUS_VALID.
-        int year = (bits[0] >> 2) + 2000;
+        int year = ((bits[0] & 0xFF) >> 2) + 2000;
         int month = ((bits[0] & 0x3) << 2) | ((bits[1] >> 6) & 0x3);
         int day = (bits[1] >> 1) & Utils.maxValue(5);
         int hour = ((bits[1] & 0x1) << 4) | ((bits[2] >> 4) & 0xF);
