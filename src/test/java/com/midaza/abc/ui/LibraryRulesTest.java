@@ -1,0 +1,110 @@
+package com.midaza.abc.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.midaza.abc.ui.adapter.HoldDataAdapter;
+import com.midaza.abc.ui.view.utils.ViewUtils;
+import com.midaza.abc.ui.view.utils.inject.ViewInject;
+import com.midaza.abc.ui.view.utils.inject.ViewInjecter;
+import com.midaza.abc.utils.DimensionUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** Rules of the abc library's adapter, view injection and measuring that the screens rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryRulesTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void holdDataAdapterNotifiesEveryChange() {
+		HoldDataAdapter<String> adapter = new HoldDataAdapter<String>() {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				return null;
+			}
+		};
+		final int[] changes = {0};
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		adapter.addItem("a");
+		adapter.addItem("b");
+		adapter.removeItem("a");
+		assertEquals(1, adapter.getCount());
+		assertEquals("b", adapter.getItem(0));
+		adapter.replaceAll(Arrays.asList("x", "y", "z"));
+		assertEquals(3, adapter.getCount());
+		adapter.replaceAll(null);
+		assertEquals(0, adapter.getCount());
+		adapter.addItem("c");
+		adapter.clear();
+		assertEquals(0, adapter.getCount());
+		assertEquals(7, changes[0]);
+	}
+
+	static class Screen {
+		@ViewInject(id = 1)
+		private View top;
+	}
+
+	static class Detail extends Screen {
+		@ViewInject(id = 2)
+		TextView name;
+		View notInjected;
+	}
+
+	@Test
+	public void viewInjecterBindsFieldsOfTheClassAndItsSuperclasses() {
+		LinearLayout root = new LinearLayout(context);
+		View top = new View(context);
+		top.setId(1);
+		TextView name = new TextView(context);
+		name.setId(2);
+		root.addView(top);
+		root.addView(name);
+		Detail detail = new Detail();
+		detail.notInjected = root;
+		ViewInjecter.inject(detail, root);
+		assertSame(top, ((Screen) detail).top);
+		assertSame(name, detail.name);
+		assertSame(root, detail.notInjected);
+	}
+
+	@Test
+	public void measureViewGivesTheFullContentWidthOrTheFixedSize() {
+		// Unbounded: a row of buttons reports its whole width, past the screen's, which is how
+		// the launcher knows to start a new row.
+		LinearLayout row = new LinearLayout(context);
+		for (int i = 0; i < 8; i++) {
+			row.addView(new Button(context));
+		}
+		ViewUtils.measureView(row);
+		assertTrue(row.getMeasuredWidth() > DimensionUtils.getScreenWidth());
+		assertEquals(8 * row.getChildAt(0).getMeasuredWidth(), row.getMeasuredWidth());
+
+		// A fixed size in the layout params is kept exactly.
+		Button fixed = new Button(context);
+		fixed.setLayoutParams(new ViewGroup.LayoutParams(30, 200));
+		ViewUtils.measureView(fixed);
+		assertEquals(30, fixed.getMeasuredWidth());
+		assertEquals(200, fixed.getMeasuredHeight());
+	}
+}
