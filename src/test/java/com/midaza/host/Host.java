@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,17 +16,30 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the Android host does for the app under Robolectric: opens the activities it starts. */
+/**
+ * What the Android host does for the app under Robolectric: opens the activities it starts, creates
+ * the services it starts, destroys the activities that finished.
+ */
 public class Host {
+	static List<ActivityController<?>> sOpened = new ArrayList<>();
+	static List<ServiceController<?>> sServices = new ArrayList<>();
 
-	/** Sets up the host before the app's first screen. */
+	/** Sets up the host before the app's first screen: Bluetooth on, with LE. */
 	public static void prepare() {
+		sOpened.clear();
+		sServices.clear();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 	}
 
 	public static <T extends Activity> T open(Class<T> cls) {
@@ -32,7 +47,9 @@ public class Host {
 	}
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		sOpened.add(controller);
+		T activity = controller.setup().get();
 		idle();
 		return activity;
 	}
@@ -56,7 +73,7 @@ public class Host {
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			try {
 				Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+				sServices.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
@@ -64,8 +81,48 @@ public class Host {
 		idle();
 	}
 
+	/** Runs what is due on the main looper; destroys the activities that finished and the services stopped. */
 	public static void idle() {
+		destroyFinished();
 		shadowOf(Looper.getMainLooper()).idle();
+		destroyFinished();
+	}
+
+	static void destroyFinished() {
+		Intent stopped;
+		while ((stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+			for (ServiceController<?> controller : new ArrayList<>(sServices)) {
+				if (controller.get().getClass().getName().equals(stopped.getComponent().getClassName())) {
+					sServices.remove(controller);
+					controller.destroy();
+				}
+			}
+		}
+		for (ActivityController<?> controller : new ArrayList<>(sOpened)) {
+			if (controller.get().isFinishing()) {
+				sOpened.remove(controller);
+				controller.pause().stop().destroy();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+	}
+
+	/** Ends the app's run: destroys the open activities and the created services. */
+	public static void closeAll() {
+		for (ActivityController<?> controller : sOpened) {
+			controller.pause().stop().destroy();
+		}
+		for (ServiceController<?> controller : sServices) {
+			controller.destroy();
+		}
+		prepare();
+		idle();
+	}
+
+	/** Lets the given time pass on the main looper. */
+	public static void pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		idle();
 	}
 
 	/** The texts of the visible views in the activity's window, in tree order. */

@@ -322,7 +322,11 @@ public class RequestData {
      */
     public static L1Packet setTodaySportsStatus(int step, int distance, int cal) {
         //2 l2Packet
-        byte[] values = null;
+        byte[] values = new byte[12];
+        int[] ints = {step, distance, cal};
+        for (int i = 0; i < 12; i++) {
+            values[i] = (byte) (ints[i / 4] >> (24 - i % 4 * 8));
+        }
         List<L2Packet.Item> items = new ArrayList<L2Packet.Item>();
         items.add(new L2Packet.Item(Protocol.KEY_SPORTS_DATA_SYNC_TODAY_SPORTS_STATUS, 0, values));
         L2Packet l2Packet = new L2Packet(new L2Packet.Header(Protocol.CMD_SPORTS_DATA, 0), items);
