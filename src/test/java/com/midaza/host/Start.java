@@ -40,6 +40,7 @@ public class Start {
 		Host.prepare();
 		FakeRing.install();
 		Activity activity = Host.open((Class<? extends Activity>) Class.forName(name));
+		Host.pass(1000);
 		System.out.println("== " + activity.getClass().getName());
 		for (String text : Host.texts(activity)) {
 			System.out.println(text);
