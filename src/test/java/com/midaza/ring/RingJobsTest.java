@@ -39,6 +39,7 @@ import com.midaza.ring.data.model.SleepSetting;
 import com.midaza.ring.data.model.SportsData;
 import com.midaza.ring.data.sp.SpUtils;
 import com.midaza.ring.ui.activity.LoginActivity;
+import com.midaza.ring.ui.activity.LoginActivityTest;
 import com.midaza.ring.ui.activity.MainActivity;
 import com.midaza.ring.ui.activity.MyAlarmActivity;
 import com.midaza.ring.ui.dialog.RingBindRemindDialog;
@@ -75,6 +76,7 @@ public class RingJobsTest {
 
 	@Before
 	public void setUp() {
+		LoginActivityTest.noon(); // the pushed records lie an hour or two before now, on today
 		Host.prepare();
 		ring = FakeRing.install();
 		SpUtils.sp.remove(SpUtils.STRING_LAST_CONN_DEVICE_ADDRESS); // the ring of an earlier test
