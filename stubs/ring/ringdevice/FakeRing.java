@@ -75,6 +75,7 @@ public class FakeRing {
 		shadowOf(adapter).setEnabled(true);
 		ring.device = adapter.getRemoteDevice(ADDRESS);
 		shadowOf(ring.device).setName(NAME);
+		shadowOf(ring.device).setCreatedBond(true); // accepts pairing
 		shadowOf(ring.device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
 			@Override
 			public void onNewGattConnection(BluetoothGatt gatt) {

@@ -115,6 +115,22 @@ public class RingJobsTest {
 		assertTrue(ring.users.contains(PHONE));
 	}
 
+	/** A closed scan screen's timer must not end the next scan; its rows pair and unpair (R6). */
+	@Test
+	public void scanOpenedAgainRunsItsOwnTimeAndPairs() {
+		ring.inRange = false;
+		Host.open(DeviceScanActivity.class).finish();
+		Host.pass(5000);
+		DeviceScanActivity scan = Host.open(DeviceScanActivity.class);
+		Host.pass(6000); // the first screen's 10 s are over
+		ring.comeBack();
+		Host.pass(600);
+		click(scan, "未配对");
+		assertTrue(Host.texts(scan).containsAll(Arrays.asList(FakeRing.NAME, "已配对")));
+		click(scan, "已配对");
+		assertTrue(Host.texts(scan).contains("未配对"));
+	}
+
 	@Test
 	public void bindsAndLogsInTheRing() {
 		loginAndBind();

@@ -125,6 +125,7 @@ public class DeviceScanActivity extends RingBaseActivity {
         super.onDestroy();
         // The scanner is released here, even when the scan was already stopped.
         BleScanner.getInstance().release();
+        RingApplication.getHandler().removeCallbacks(mStopRunnable);
     }
 
     void startScan() {
