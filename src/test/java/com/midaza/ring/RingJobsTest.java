@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
 import java.security.Permission;
@@ -269,12 +270,18 @@ public class RingJobsTest {
 	@Test
 	public void lostLinkBringsTheReconnectDialog() {
 		loginAndBind();
-		Calendar now = Calendar.getInstance();
+		Calendar day = Calendar.getInstance();
 		List<P_SportsData.Item> steps = new ArrayList<>();
 		steps.add(new P_SportsData.Item(0, 0, 300, 1, 2000, 250));
-		ring.record(2, new P_SportsData(new P_SportsData.Header(0, now.get(Calendar.YEAR) - 2000,
-				now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), 0), steps).toBytes());
+		steps.add(new P_SportsData.Item(0, 2, 200, 1, 3000, 150));
+		ring.record(2, new P_SportsData(new P_SportsData.Header(0, day.get(Calendar.YEAR) - 2000,
+				day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), 0), steps).toBytes());
+		day.add(Calendar.DATE, -2);
+		ring.record(2, new P_SportsData(new P_SportsData.Header(0, day.get(Calendar.YEAR) - 2000,
+				day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), 0), steps.subList(0, 1)).toBytes());
 		Host.idle();
+		// Home's circle shows today's sum, which the earlier day's record leaves
+		assertEquals(500, (int) ReflectionHelpers.getField(main.findViewById(R.id.circleBar), "mStep"));
 		ring.leave();
 		Host.idle();
 		assertTrue(Host.texts(main).contains("蓝牙断开"));
@@ -285,8 +292,10 @@ public class RingJobsTest {
 		assertFalse(dialog.isShowing());
 		assertTrue(ring.connected);
 		assertTrue(Host.texts(main).contains("连接成功"));
-		// today's totals after the new login: steps, distance, calories
-		assertArrayEquals(new byte[]{0, 0, 1, 44, 0, 0, 0, (byte) 250, 0, 0, 7, (byte) 208}, ring.todayStatus);
+		// today's totals after the new login, summed over its modes: steps, distance, calories
+		assertArrayEquals(new byte[]{0, 0, 1, (byte) 244, 0, 0, 1, (byte) 144, 0, 0, 19, (byte) 136}, ring.todayStatus);
+		click(main, "运动");
+		assertTrue(Host.texts(main).contains("步数：500"));
 	}
 
 	@Test

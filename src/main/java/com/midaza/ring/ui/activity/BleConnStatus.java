@@ -21,6 +21,7 @@ import com.midaza.ring.ble.DeviceScanActivity;
 import com.midaza.ring.ble.model.Time;
 import com.midaza.ring.ble.protocol.RequestData;
 import com.midaza.ring.ble.utils.RingReceiver;
+import com.midaza.ring.ble.utils.Utils;
 import com.midaza.ring.data.RingParserImpl;
 import com.midaza.ring.data.UserManager;
 import com.midaza.ring.data.db.PrivateDbHelper;
@@ -28,6 +29,8 @@ import com.midaza.ring.data.model.SportsData;
 import com.midaza.ring.data.sp.SpUtils;
 import com.midaza.ring.ui.dialog.RingBindRemindDialog;
 import com.midaza.ring.ui.dialog.ScanCurrentDeviceDialog;
+
+import java.util.List;
 
 /**
  * Shows connection and real-time sync state for one activity. The constructor registers for every
@@ -167,9 +170,16 @@ public class BleConnStatus implements MessageDispatcher.MessageListener {
                             MessageDispatcher.dispatch(207, 1);
                         }
 
-                        SportsData data = PrivateDbHelper.getInstance().query(SportsData.class, new Condition().equal("date", DateUtils.getCurrYmd()));
-                        if (data != null) {
-                            BleService.request(RequestData.setTodaySportsStatus(data.getStep(), data.getDistance(), data.getCalory()));
+                        List<SportsData> list = PrivateDbHelper.getInstance().queryList(SportsData.class, new Condition().equal("date", DateUtils.getCurrYmd()));
+                        if (!Utils.isEmpty(list)) {
+                            // Today's totals are the sums over its rows, one per mode.
+                            int step = 0, distance = 0, calory = 0;
+                            for (SportsData data : list) {
+                                step += data.getStep();
+                                distance += data.getDistance();
+                                calory += data.getCalory();
+                            }
+                            BleService.request(RequestData.setTodaySportsStatus(step, distance, calory));
                         }
                     }
                 }

@@ -27,6 +27,7 @@ import com.midaza.ring.PkgManager;
 import com.midaza.ring.ble.BleService;
 import com.midaza.ring.ble.DeviceScanActivity;
 import com.midaza.ring.ble.protocol.RequestData;
+import com.midaza.ring.ble.utils.Utils;
 import com.midaza.ring.data.UserManager;
 import com.midaza.ring.data.db.PrivateDbHelper;
 import com.midaza.ring.data.model.SportsData;
@@ -218,11 +219,10 @@ public class HomeFragment extends BaseFragment implements MessageDispatcher.Mess
     @Override
     public void onMessage(int cmd, Object obj) {
         if (cmd == 205) {
-            // Live steps apply only while today is shown. Other dates keep their stored value, and
-            // the update is not animated (0).
+            // Live steps apply only while today is shown: the circle shows today's sum again, so a
+            // record of another day leaves it. The update is not animated (0).
             if (DateUtils.getCurrYmd() == mCurrentMillis) {
-                SportsData data = (SportsData) obj;
-                mCircleBar.update(data.getStep(), 0);
+                mCircleBar.update(getStep(mCurrentMillis), 0);
             }
         } else if (cmd == 208) {
             refreshData(mCurrentMillis);
@@ -238,12 +238,8 @@ public class HomeFragment extends BaseFragment implements MessageDispatcher.Mess
         target_step = target_step > 0 ? target_step : 1000;
         mTargetStepTv.setText("目标:" + target_step + "步");
 
-        int step = 0;
         // With no record for that date the bar shows 0 steps.
-        SportsData data = PrivateDbHelper.getInstance().query(SportsData.class, new Condition().equal("date", millis));
-        if (data != null) {
-            step = data.getStep();
-        }
+        int step = getStep(millis);
 
         mCircleBar.setMaxstepnumber(target_step);
         mCircleBar.update(step, 700);
@@ -264,5 +260,19 @@ public class HomeFragment extends BaseFragment implements MessageDispatcher.Mess
         }
         mSleepScoreTv.setText("睡眠得分：" + score);
         mRatingView.setCurValue(score);
+    }
+
+    /**
+     * The day's steps: the sum over its rows, one per mode.
+     */
+    int getStep(long millis) {
+        int step = 0;
+        List<SportsData> list = PrivateDbHelper.getInstance().queryList(SportsData.class, new Condition().equal("date", millis));
+        if (!Utils.isEmpty(list)) {
+            for (SportsData data : list) {
+                step += data.getStep();
+            }
+        }
+        return step;
     }
 }
