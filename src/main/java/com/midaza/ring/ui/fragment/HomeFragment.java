@@ -27,7 +27,6 @@ import com.midaza.ring.PkgManager;
 import com.midaza.ring.ble.BleService;
 import com.midaza.ring.ble.DeviceScanActivity;
 import com.midaza.ring.ble.protocol.RequestData;
-import com.midaza.ring.ble.utils.Utils;
 import com.midaza.ring.data.UserManager;
 import com.midaza.ring.data.db.PrivateDbHelper;
 import com.midaza.ring.data.model.SportsData;
@@ -267,11 +266,8 @@ public class HomeFragment extends BaseFragment implements MessageDispatcher.Mess
      */
     int getStep(long millis) {
         int step = 0;
-        List<SportsData> list = PrivateDbHelper.getInstance().queryList(SportsData.class, new Condition().equal("date", millis));
-        if (!Utils.isEmpty(list)) {
-            for (SportsData data : list) {
-                step += data.getStep();
-            }
+        for (SportsData data : PrivateDbHelper.getInstance().queryList(SportsData.class, new Condition().equal("date", millis))) {
+            step += data.getStep();
         }
         return step;
     }
