@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.midaza.abc.data.db.Condition;
 import com.midaza.abc.ui.activity.BaseTitle;
 import com.midaza.host.Host;
+import com.midaza.ring.ble.BleService;
 import com.midaza.ring.ble.DeviceScanActivity;
 import com.midaza.ring.ble.model.L2Packet;
 import com.midaza.ring.ble.model.P_Header32_1_6_4_5_16;
@@ -49,10 +51,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -126,10 +131,22 @@ public class RingJobsTest {
 		Host.pass(6000); // the first screen's 10 s are over
 		ring.comeBack();
 		Host.pass(600);
+		BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		pairingRequest(other);
 		click(scan, "未配对");
+		pairingRequest(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(FakeRing.ADDRESS));
+		// only the ring that the user chose to pair is confirmed
+		assertNull(shadowOf(other).getPairingConfirmation());
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(FakeRing.ADDRESS)).getPairingConfirmation());
 		assertTrue(Host.texts(scan).containsAll(Arrays.asList(FakeRing.NAME, "已配对")));
 		click(scan, "已配对");
 		assertTrue(Host.texts(scan).contains("未配对"));
+	}
+
+	static void pairingRequest(BluetoothDevice device) {
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, device), null);
+		Host.idle();
 	}
 
 	@Test
@@ -202,6 +219,7 @@ public class RingJobsTest {
 	@Test
 	public void profileIsSentThenSaved() {
 		loginAndBind();
+		UserManager.getInstance().getUser().setSex(2);
 		click(main, "我");
 		click(main, "编辑");
 		Activity change = Host.next(main);
@@ -213,8 +231,10 @@ public class RingJobsTest {
 		((EditText) change.findViewById(R.id.reg_birthday_edit)).setText("1990-1-1");
 		clickAction(change, android.R.drawable.ic_menu_save);
 		Host.idle();
-		assertArrayEquals(new byte[]{(byte) (0x80 | (Calendar.getInstance().get(Calendar.YEAR) - 1990)), (byte) 180, 17, (byte) 0xA0},
+		// the stored female user stays female: no male bit
+		assertArrayEquals(new byte[]{(byte) (Calendar.getInstance().get(Calendar.YEAR) - 1990), (byte) 180, 17, (byte) 0xA0},
 				Arrays.copyOf(ring.profile, 4));
+		assertEquals("女", UserManager.getInstance().getUser().getSexStr());
 		assertTrue(change.isDestroyed());
 		assertEquals(180f, UserManager.getInstance().getUser().getStature(), 0);
 		assertEquals(70.5f, UserManager.getInstance().getUser().getWeight(), 0);
@@ -282,9 +302,11 @@ public class RingJobsTest {
 		Host.idle();
 		// Home's circle shows today's sum, which the earlier day's record leaves
 		assertEquals(500, (int) ReflectionHelpers.getField(main.findViewById(R.id.circleBar), "mStep"));
+		assertTrue(BleService.isLogined());
 		ring.leave();
 		Host.idle();
 		assertTrue(Host.texts(main).contains("蓝牙断开"));
+		assertFalse(BleService.isLogined()); // the lost link ended the login
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		ring.comeBack();
@@ -296,6 +318,19 @@ public class RingJobsTest {
 		assertArrayEquals(new byte[]{0, 0, 1, (byte) 244, 0, 0, 1, (byte) 144, 0, 0, 19, (byte) 136}, ring.todayStatus);
 		click(main, "运动");
 		assertTrue(Host.texts(main).contains("步数：500"));
+	}
+
+	/** Without Bluetooth the service stops itself, and its end unregisters nothing it has not registered. */
+	@Test
+	public void serviceWithoutBluetoothStopsQuietly() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		try {
+			ServiceController<BleService> service = Robolectric.buildService(BleService.class).create();
+			assertEquals("蓝牙不可用", ShadowToast.getTextOfLatestToast());
+			service.destroy();
+		} finally {
+			ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+		}
 	}
 
 	@Test

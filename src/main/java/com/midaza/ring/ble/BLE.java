@@ -177,6 +177,8 @@ public class BLE {
 				MessageDispatcher.dispatch(100, mState);
 				mBluetoothGatt.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+				RingApplication.getHandler().removeCallbacks(
+						mConnTimeoutRunnable);
 				mState = STATE_DISCONNECTED;
 				mSender.reset("BLE disconnected");
 				mReceiver.reset("BLE disconnected");

@@ -31,6 +31,8 @@ public class BleScanner {
 	private ScanListener mListener;
 
 	private boolean mScanning;
+	/** The device that the user chose to pair; only its pairing request is confirmed. */
+	String mPairingAddress;
 
 	private BleScanner() {
 		mContext = RingApplication.getInstance();
@@ -56,7 +58,7 @@ public class BleScanner {
 			return false;
 		}
 		
-		if (!mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
 			ToastUtils.showToast("蓝牙未打开！");
 			return false;
 		}
@@ -80,7 +82,9 @@ public class BleScanner {
 	}
 
 	public void release() {
-		mContext.unregisterReceiver(mBondStateReceiver);
+		if (mBluetoothAdapter != null) {
+			mContext.unregisterReceiver(mBondStateReceiver);
+		}
 		this.stopScan();
 		instance = null;
 	}
@@ -109,11 +113,13 @@ public class BleScanner {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 
-			if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
+			BluetoothDevice device = intent
+					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			// Another device's request goes on to the system, which asks the user.
+			if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)
+					&& device.getAddress().equals(mPairingAddress)) {
 				abortBroadcast();
 
-				BluetoothDevice device = intent
-						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				device.setPairingConfirmation(true);
 			}
 		}

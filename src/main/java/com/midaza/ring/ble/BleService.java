@@ -39,9 +39,10 @@ public class BleService extends Service implements MessageDispatcher.MessageList
      * registered.
      */
     private boolean mPhoneStateFirst = true;
+    private boolean mReceiversRegistered;
     /**
      * Becomes true once the ring confirms login, either through a login result or a successful
-     * bind acknowledgement.
+     * bind acknowledgement; any change of the connection state, and onDestroy, clear it.
      */
     private static boolean sIsLogined = false;
     /**
@@ -56,6 +57,7 @@ public class BleService extends Service implements MessageDispatcher.MessageList
      */
     int[] mCmds = new int[]{
             Message.CMD_BLE_CAN_NOT_CONN_WHEN_CONNING,
+            Message.CMD_BLE_CONN_STATE_CHANGED,
             Message.CMD_BLE_READ_WRITE_ENABLED,
             Message.CMD_BIND_RET,
             Message.CMD_LOGIN_RET
@@ -90,6 +92,7 @@ public class BleService extends Service implements MessageDispatcher.MessageList
         // 注册蓝牙开关事件
         IntentFilter blueFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(mBluetoothStateReceiver, blueFilter);
+        mReceiversRegistered = true;
     }
 
     @Override
@@ -105,16 +108,20 @@ public class BleService extends Service implements MessageDispatcher.MessageList
             sBle = null;
         }
         sUserId = null;
+        sIsLogined = false;
         // Broadcasts a connection-state change with 0 once BLE has been released, so observers
         // update after teardown.
         MessageDispatcher.dispatch(Message.CMD_BLE_CONN_STATE_CHANGED, 0);
         // 取消注册来电事件
         TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
         tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
-        // 取消注册短信事件
-        unregisterReceiver(mSmsReceiver);
-        // 注销蓝牙开关事件
-        unregisterReceiver(mBluetoothStateReceiver);
+        // The receivers were registered only when onCreate made BLE.
+        if (mReceiversRegistered) {
+            // 取消注册短信事件
+            unregisterReceiver(mSmsReceiver);
+            // 注销蓝牙开关事件
+            unregisterReceiver(mBluetoothStateReceiver);
+        }
         ALogger.d(TAG, "onDestory");
     }
 
@@ -131,6 +138,10 @@ public class BleService extends Service implements MessageDispatcher.MessageList
     public void onMessage(int cmd, Object msg) {
         if (cmd == Message.CMD_BLE_CAN_NOT_CONN_WHEN_CONNING) {
             ToastUtils.showToast("当前正在连接中，请先断开连接");
+
+        } else if (cmd == Message.CMD_BLE_CONN_STATE_CHANGED) {
+            // A new or lost link has no login yet.
+            sIsLogined = false;
 
         } else if (cmd == Message.CMD_BLE_READ_WRITE_ENABLED) {
             // 登录

@@ -216,6 +216,7 @@ public class DeviceScanActivity extends RingBaseActivity {
                         case BluetoothDevice.BOND_NONE:{
                             // The row is refreshed only when bonding actually started, so it shows
                             // the new bond state.
+                            BleScanner.getInstance().mPairingAddress = device.getAddress();
                             if(device.createBond()){
                                 mDeviceAdapter.notifyDataSetChanged();
                             }

@@ -203,7 +203,7 @@ public class RingParserImpl implements RingReceiver.RingParser {
                     SleepData sleepData1 = new SleepData();
                     sleepData1.setDate(date);
                     int minutes = item.getMinutes();
-                    if(minutes > DateUtils.getCurrMinutes()) {
+                    if(date == DateUtils.getCurrYmd() && minutes > DateUtils.getCurrMinutes()) {
                         ALogger.w(TAG, "minutes > currMinutes，ignored!");
                         continue;
                     }

@@ -75,13 +75,16 @@ public class RingParserImplTest {
 
 	@Test
 	public void sleepRowsAndSleepSettingAreStored() {
-		// one row per date and minute: the later item for the same minute replaces the earlier
-		List<P_SleepData.Item> items = Arrays.asList(new P_SleepData.Item(0, 0, 1), new P_SleepData.Item(0, 0, 2));
+		// one row per date and minute: the later item for the same minute replaces the earlier;
+		// a past day's last minute is kept though it is later in the day than now
+		List<P_SleepData.Item> items = Arrays.asList(new P_SleepData.Item(0, 0, 1), new P_SleepData.Item(0, 0, 2),
+				new P_SleepData.Item(23 * 60 + 59, 0, 3));
 		parser.parse(5, 3, new P_SleepData(new P_Header32_1_6_4_5_16(0, 25, 3, 14), items).toBytes());
 		List<SleepData> sleep = PrivateDbHelper.getInstance().queryList(SleepData.class, null);
-		assertEquals(1, sleep.size());
+		assertEquals(2, sleep.size());
 		assertEquals(DAY, sleep.get(0).getDate());
 		assertEquals(2, sleep.get(0).getMode());
+		assertEquals(23 * 60 + 59, sleep.get(1).getMinutes());
 
 		parser.parse(5, 5, new P_SleepSetting(new P_Header32_1_6_4_5_16(0, 25, 3, 14),
 				Arrays.asList(new P_SleepSetting.Item(1380, 0, 1))).toBytes());

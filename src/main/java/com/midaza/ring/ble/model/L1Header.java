@@ -24,7 +24,7 @@ public class L1Header implements Cloneable {
 	 * Shared by all headers built with the two-argument constructor; only nextSequenceId advances
 	 * it.
 	 */
-	static short SEQUENCE_ID = 0;
+	static int SEQUENCE_ID = 0;
 	private int magic /*1 byte*/ , reserve /*占2 bit*/ , errFlag /*占1 bit*/ , ackFlag/*占1 bit*/ , version/*占4 bit*/;
 	private int payloadLen /*2 byte*/;
 	private int crc16 /*L2 CRC 2 byte*/;
@@ -177,7 +177,7 @@ public class L1Header implements Cloneable {
 		return result;
 	}
 
-	public static short nextSequenceId() {
+	public static int nextSequenceId() {
 		// Incremented before use, so the first id issued is 1.
 		SEQUENCE_ID++;
 		int max = Utils.maxValue(16);

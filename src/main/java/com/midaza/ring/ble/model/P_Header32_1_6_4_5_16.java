@@ -31,7 +31,7 @@ public class P_Header32_1_6_4_5_16 {
         if (bytes == null || bytes.length != 4) {
             throw new ParseException("SportsData Header bytes null or size != 4");
         }
-        dateReserve = (bytes[0] >> 7);
+        dateReserve = (bytes[0] >> 7) & 1;
         dateYear = (bytes[0] >> 1) & Utils.maxValue(6);
         // Month spans both bytes: its top bit is the last bit of byte 0, and its low 3 bits are
         // the top of byte 1. 0x29, 0x65 gives year 20, month 11, day 5.

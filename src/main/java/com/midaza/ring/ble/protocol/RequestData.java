@@ -39,10 +39,9 @@ public class RequestData {
      * 绑定指环
      */
     public static L1Packet bindRing(String userId) {
-        // The limit counts chars, but getBytes() uses the platform default charset. An id longer
-        // than 32 bytes once encoded makes the arraycopy throw. Unused tail bytes stay zero, so
-        // the payload is always 32 bytes.
-        if (userId == null || userId.length() > 32) {
+        // The limit counts the id's bytes in the platform default charset, as getBytes() encodes
+        // it. Unused tail bytes stay zero, so the payload is always 32 bytes.
+        if (userId == null || userId.getBytes().length > 32) {
             throw new IllegalArgumentException("userId is null or length error");
         }
         byte[] values = new byte[32];
@@ -63,7 +62,7 @@ public class RequestData {
      */
     public static L1Packet login(String userId) {
         // The id follows the same 32-byte, zero-padded rule as bindRing.
-        if (userId == null || userId.length() > 32) {
+        if (userId == null || userId.getBytes().length > 32) {
             throw new IllegalArgumentException("userId is null or length error");
         }
         byte[] values = new byte[32];

@@ -39,8 +39,10 @@ public class RingReceiver extends Thread {
 		
 		@Override
 		public void run() {
-			header = null;
-			payload.clear();
+			synchronized (RingReceiver.this) {
+				header = null;
+				payload.clear();
+			}
 		}
 	};
 	
@@ -82,78 +84,82 @@ public class RingReceiver extends Thread {
 				continue;
 			}
 			
-			// receive the header (magic 0xAB)
-			if(Utils.checkNotMinus(section[0], 8) == 171) {
-				try {
-					// Discards any earlier incomplete payload and its pending timeout before the
-					// new header takes over.
-					reset("receive L1Header");
-					header = new L1Header(section);
+			// The timeout and reset run on other threads, so header and payload change only under
+			// this lock.
+			synchronized (this) {
+				// receive the header (magic 0xAB)
+				if(Utils.checkNotMinus(section[0], 8) == 171) {
+					try {
+						// Discards any earlier incomplete payload and its pending timeout before the
+						// new header takes over.
+						reset("receive L1Header");
+						header = new L1Header(section);
 					
-					// ACK and ERROR headers carry no payload, so the header is cleared at once and
-					// later sections are not taken as their payload.
-					if (header.getAckFlag() == 1 || header.getErrFlag() == 1) {
+						// ACK and ERROR headers carry no payload, so the header is cleared at once and
+						// later sections are not taken as their payload.
+						if (header.getAckFlag() == 1 || header.getErrFlag() == 1) {
 //						收到ACK包或ERROR包
-						callObserver(header.cloneSelf(),null);
-						header = null;
-					} else {
+							callObserver(header.cloneSelf(),null);
+							header = null;
+						} else {
 //						收到数据包
-						mBle.getSender().reset("receive L1Header");
-						// 收到数据包头 设定 接收payload超时时间为5秒
-						ALogger.i(TAG,"receive header:"+Utils.bytes2String(section));
-						ALogger.i(TAG, "More data " + header.getPayloadLen());
-						// 开始计时
-						handler.postDelayed(timeoutRunnable, TIMEOUT_WAIT_PAYLOAD);
+							mBle.getSender().reset("receive L1Header");
+							// 收到数据包头 设定 接收payload超时时间为5秒
+							ALogger.i(TAG,"receive header:"+Utils.bytes2String(section));
+							ALogger.i(TAG, "More data " + header.getPayloadLen());
+							// 开始计时
+							handler.postDelayed(timeoutRunnable, TIMEOUT_WAIT_PAYLOAD);
+						}
+					} catch (InvalidMagicException e) {
+						ALogger.w(TAG, "header error: invalid magic!");
+						continue;
+					} catch (RingException e) {
+						ALogger.w(TAG, "header error: " + e.getMessage());
+						continue;
 					}
-				} catch (InvalidMagicException e) {
-					ALogger.w(TAG, "header error: invalid magic!");
-					continue;
-				} catch (RingException e) {
-					ALogger.w(TAG, "header error: " + e.getMessage());
-					continue;
-				}
 				
-			// receive payload 
-			} else if (null == header) {
-				ALogger.w(TAG,"header is null,continue");
-				continue;
-			} else {
-				// 防止payload数据过长
-				if (payload.length() + section.length <= header.getPayloadLen()) {
-					ALogger.i(TAG,"payload:"+Utils.bytes2String(section));
-					payload.append(section, 0, section.length);
-					if (payload.length() == header.getPayloadLen()) {
+				// receive payload 
+				} else if (null == header) {
+					ALogger.w(TAG,"header is null,continue");
+					continue;
+				} else {
+					// 防止payload数据过长
+					if (payload.length() + section.length <= header.getPayloadLen()) {
+						ALogger.i(TAG,"payload:"+Utils.bytes2String(section));
+						payload.append(section, 0, section.length);
+						if (payload.length() == header.getPayloadLen()) {
+							// stop timer, to receive L1Header only
+							handler.removeCallbacks(timeoutRunnable);
+							try
+							{
+								// The header is cloned because the field is cleared just below, while
+								// the observer runs later on the handler thread.
+								callObserver(header.cloneSelf(),new L2Packet(payload.toByteArray()));
+							}
+							catch (ParseException e)
+							{
+								ALogger.w(TAG,e.getMessage());
+								reset("parse exception");
+							}
+							// reset the header and payload
+							header = null;
+							payload.clear();
+						}
+					} else {
 						// stop timer, to receive L1Header only
 						handler.removeCallbacks(timeoutRunnable);
-						try
-						{
-							// The header is cloned because the field is cleared just below, while
-							// the observer runs later on the handler thread.
-							callObserver(header.cloneSelf(),new L2Packet(payload.toByteArray()));
-						}
-						catch (ParseException e)
-						{
-							ALogger.w(TAG,e.getMessage());
-							reset("parse exception");
-						}
-						// reset the header and payload
+					
 						header = null;
 						payload.clear();
+						ALogger.w(TAG, "payload error!");
+						continue;
 					}
-				} else {
-					// stop timer, to receive L1Header only
-					handler.removeCallbacks(timeoutRunnable);
-					
-					header = null;
-					payload.clear();
-					ALogger.w(TAG, "payload error!");
-					continue;
 				}
 			}
 		}
 	}
 	
-	public void reset(String reason) {
+	public synchronized void reset(String reason) {
 		ALogger.d(TAG,"reset when "+reason);
 		header = null;
 		payload.clear(); //重置payload，之前的意外的payload

@@ -103,7 +103,8 @@ public class RingSender {
 			} else {
 //	            超过重发次数，发送失败
 				ALogger.w(TAG, "重发次数 > "+RESEND_COUNT+"，发送失败！");
-				// After giving up, the ack listener is not called and the next packet is taken.
+				// After giving up, the ack listener is told of the failure and the next packet is taken.
+				packet.callAckListener(false);
 				doWork();
 			}
 		}
@@ -130,7 +131,7 @@ public class RingSender {
 	SendTask task;
 	boolean isWorking;
 	
-	public void enqueue(L1Packet packet) {
+	public synchronized void enqueue(L1Packet packet) {
 		synchronized (queue) {
 			queue.add(packet);
 		}
@@ -174,7 +175,7 @@ public class RingSender {
 		}
 	}
 	
-	public void reset(String reason) {
+	public synchronized void reset(String reason) {
 		ALogger.d(TAG,"reset when "+reason);
 		handler.removeCallbacks(timeoutRunnable);
 		// Pending packets are dropped without their ack listeners being called.
@@ -183,7 +184,7 @@ public class RingSender {
 		state = STATE_RESET;
 	}
 	
-	void doWork() {
+	synchronized void doWork() {
 		// Reset first so an empty queue leaves the sender idle.
 		state = STATE_RESET;
 		synchronized (queue) {

@@ -52,6 +52,10 @@ public class User {
         this.nickname = nickname;
     }
 
+    public int getSex() {
+        return sex;
+    }
+
     public void setSex(int sex) {
         this.sex = sex;
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.midaza.abc.data.message.MessageDispatcher;
@@ -124,6 +125,8 @@ public class UserChangeActivity extends RingBaseActivity {
         reg_nick_edit.setText(user.getNickname());
 
         group = (RadioGroup)findViewById(R.id.radioGroup);
+        // The stored sex is 1 for male and 2 for female, the second button.
+        ((RadioButton) group.getChildAt(user.getSex() == 2 ? 1 : 0)).setChecked(true);
 
         reg_weight_edit = (EditText) findViewById(R.id.reg_weight_edit);
         reg_weight_edit.setText(String.valueOf(user.getWeight()));

@@ -9,12 +9,18 @@ public abstract class BaseFragment extends Fragment{
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // onFirstVisible runs at most once per fragment instance, and only after it is added.
-        // mShowed is never reset.
+        // onFirstVisible runs at most once per view of the fragment, and only after it is added.
+        // onDestroyView resets mShowed.
         if (isVisibleToUser && isAdded() && !mShowed) {
             onFirstVisible();
             mShowed = true;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mShowed = false;
     }
 
     /**

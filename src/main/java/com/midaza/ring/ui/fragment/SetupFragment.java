@@ -132,7 +132,8 @@ public class SetupFragment extends BaseFragment {
         final EditText et = new EditText(getActivity());
         et.setText(user.getTargetStep() + "");
         // Only digits and a decimal point can be typed, with no sign. Input like "1.5", or a
-        // number beyond int range, fails parseInt below, and the dialog closes with nothing saved.
+        // number beyond int range, fails parseInt below: the dialog closes with nothing saved and
+        // asks for the steps again.
         et.setKeyListener(new DigitsKeyListener(false, true));
         new AlertDialog.Builder(getActivity())
                 .setTitle("请输入目标步数：" + user.getTargetStep())
@@ -150,6 +151,7 @@ public class SetupFragment extends BaseFragment {
                             try {
                                 step = Integer.parseInt(s);
                             } catch (Exception e) {
+                                ToastUtils.showToast("请输入步数");
                                 return;
                             }
 

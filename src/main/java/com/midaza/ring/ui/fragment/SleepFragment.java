@@ -212,7 +212,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
         min = sds.notSleepMinutes % 60;
         mNotSleepDurationTv.setText("醒来" + sds.notSleepMinutes / 60 + "h" + (min > 0 ? (min + "′") : ""));
         
-        refreshChart(sds.sleepDataList);
+        refreshChart(sds.sleepDataList, sds.endMinutes);
         
         min = sds.startMinutes % 60;
         
@@ -243,9 +243,9 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
     /**
      * Each bar spans from one record to the next. Its height is the minute difference, plus a day
      * when the two records' dates differ; its colour comes from the earlier record's mode, and its
-     * label is the earlier record's time.
+     * label is the earlier record's time. The last bar runs to the window's end.
      */
-    void refreshChart(List<SleepData> sleepDatas) {
+    void refreshChart(List<SleepData> sleepDatas, int endMinutes) {
         if (Utils.isEmpty(sleepDatas)) {
             mBarChart.setData(null);
             mBarChart.invalidate();
@@ -283,10 +283,13 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
                 isFirst = false;
             }
             
-            // The last bar runs to the current minute only when that is later than the last
-            // record. Otherwise a zero-height bar keeps the count equal to the number of records.
-            if (preMin != -1 && preMin < DateUtils.getCurrMinutes()) {
-                entries.add(new BarEntry(DateUtils.getCurrMinutes() - preMin, idx++, preMode));
+            // The last bar runs to the window's end, a day later when the last record is of the day
+            // before. Otherwise a zero-height bar keeps the count equal to the number of records.
+            if (preDate != mCurrentMillis) {
+                endMinutes += 24 * 60;
+            }
+            if (preMin != -1 && preMin < endMinutes) {
+                entries.add(new BarEntry(endMinutes - preMin, idx++, preMode));
                 int min = preMin % 60;
                 xVals.add(preMin / 60 + ":" + ((min > 9) ? min : ("0" + min)));
             } else {
@@ -492,26 +495,25 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
                 preDate = sleepData.getDate();
             }
             
-            // The last record's mode is counted up to the current time of day, using the same
-            // midnight rule.
-            int currMins = DateUtils.getCurrMinutes();
+            // The last record's mode is counted up to the window's end, using the same midnight
+            // rule.
             if (preMode == 1) {
                 if (preDate == ymdInMillis) {
-                    deepSleepMinutes += currMins - preMin;
+                    deepSleepMinutes += endMinutes - preMin;
                 } else if (preDate == ymdInMillis - 86400000L) {
-                    deepSleepMinutes += currMins + 24 * 60 - preMin;
+                    deepSleepMinutes += endMinutes + 24 * 60 - preMin;
                 }
             } else if (preMode == 2) {
                 if (preDate == ymdInMillis) {
-                    shallowSleepMinutes += currMins - preMin;
+                    shallowSleepMinutes += endMinutes - preMin;
                 } else if (preDate == ymdInMillis - 86400000L) {
-                    shallowSleepMinutes += currMins + 24 * 60 - preMin;
+                    shallowSleepMinutes += endMinutes + 24 * 60 - preMin;
                 }
             } else if (preMode == 3) {
                 if (preDate == ymdInMillis) {
-                    notSleepMinutes += currMins - preMin;
+                    notSleepMinutes += endMinutes - preMin;
                 } else if (preDate == ymdInMillis - 86400000L) {
-                    notSleepMinutes += currMins + 24 * 60 - preMin;
+                    notSleepMinutes += endMinutes + 24 * 60 - preMin;
                 }
             }
             

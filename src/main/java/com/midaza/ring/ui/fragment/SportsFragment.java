@@ -89,7 +89,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
 		
 		mBarChart.setUnit("%");
 		mBarChart.setDescription("比较分析");
-		mBarChart.setMaxVisibleValueCount(CHART_SHOW_COUNT);
+		mBarChart.setMaxVisibleValueCount(CHART_SHOW_COUNT + 1);
 		mBarChart.setValueDigits(2);
 		
 		mBarChart.set3DEnabled(false);

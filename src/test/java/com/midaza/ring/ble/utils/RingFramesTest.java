@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
 import com.midaza.ring.ble.BLE;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -118,6 +123,28 @@ public class RingFramesTest {
 	}
 
 	@Test
+	public void failedAttemptsTimeoutLeavesTheNextAttempt() {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("D0:39:72:A1:B2:C3");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		assertTrue(ble.connect(device));
+		BluetoothGatt gatt = ReflectionHelpers.getField(ble, "mBluetoothGatt");
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_FAILURE,
+				BluetoothProfile.STATE_DISCONNECTED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertTrue(ble.connect(device));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(BLE.STATE_CONNECTING, ble.getState());
+	}
+
+	@Test
+	public void sequenceIdsAreTheUnsignedIdsOfTheFrames() throws Exception {
+		for (int i = 0; i <= 65536; i++) {
+			L1Header header = new L1Header(0, 0);
+			assertEquals(new L1Header(header.toBytes()).getSequenceId(), header.getSequenceId());
+		}
+	}
+
+	@Test
 	public void ringAckReportsSuccessAndErrorReportsFailureEachStartingTheNextPacket() throws Exception {
 		sender.enqueue(request());
 		sender.enqueue(request());
@@ -162,7 +189,8 @@ public class RingFramesTest {
 			resends++;
 		}
 		assertTrue("resends: " + resends, resends >= RingSender.RESEND_COUNT && resends < 10);
-		// after giving up the next packet's header went out
+		// after giving up the packet's listener is told, and the next packet's header went out
+		assertEquals(Arrays.asList(false), acks);
 		L1Header next = new L1Header(ble.writes.get(ble.writes.size() - 1));
 		assertEquals(new L1Header(header).getSequenceId() + 1, next.getSequenceId());
 	}

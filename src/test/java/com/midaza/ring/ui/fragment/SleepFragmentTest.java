@@ -45,5 +45,6 @@ public class SleepFragmentTest {
 		assertEquals(0, set.startMinutes);
 		assertEquals(8 * 60, set.endMinutes);
 		assertEquals(1, set.sleepDataList.size());
+		assertEquals(380, set.shallowSleepMinutes); // the last record counts to the window's end
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.midaza.abc.data.db.Condition;
+import com.midaza.abc.data.message.MessageDispatcher;
 import com.midaza.abc.utils.DateUtils;
 import com.midaza.host.Host;
 import com.midaza.ring.ble.DeviceScanActivity;
@@ -42,6 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import lib.charting.data.BarData;
+import lib.charting.data.BarEntry;
 
 
 /** The main screen's tabs over stored rows: R4 home, R8 sports, R9 sleep, R10 setup, R11 mine, R18 debug list. */
@@ -99,6 +105,16 @@ public class TabsTest {
 		page(main, 0, R.id.tv_status).performClick();
 		assertEquals(DeviceScanActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// swiped off the pager and back: the new view shows today again and hears the ring's steps
+		main.getViewPager().setOffscreenPageLimit(1);
+		tab(main, 4);
+		tab(main, 0);
+		assertEquals(DateUtils.long2Str(DateUtils.getCurrYmd(), "yyyy年M月d日"), text(main, 0, R.id.tv_date));
+		sports(DateUtils.getCurrYmd(), 0, 700, 0, 0);
+		MessageDispatcher.dispatch(205, null);
+		Host.idle();
+		assertEquals(700, (int) ReflectionHelpers.getField(page(main, 0, R.id.circleBar), "mStep"));
 	}
 
 	@Test
@@ -146,6 +162,9 @@ public class TabsTest {
 		assertEquals("深睡3h30′", text(main, 2, R.id.tv_deep_sleep_duration));
 		assertEquals("时长：4h", text(main, 2, R.id.tv_sleep_duration));
 		assertEquals("得分：9分", text(main, 2, R.id.tv_sleep_score));
+		BarData bars = ReflectionHelpers.getField(page(main, 2, R.id.barChart), "mData");
+		List<BarEntry> entries = bars.getDataSet().getEntries();
+		assertEquals(120, entries.get(entries.size() - 1).getVal(), 0); // 5:00 to the window's end
 	}
 
 	@Test
