@@ -3,15 +3,24 @@ package com.midaza.abc.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.midaza.abc.log.debug.ALog;
+import com.midaza.abc.log.debug.ALogger;
+import com.midaza.abc.ui.activity.BaseTitle;
+import com.midaza.abc.ui.activity.FragmentActivity;
 import com.midaza.abc.ui.adapter.HoldDataAdapter;
 import com.midaza.abc.ui.view.utils.ViewUtils;
 import com.midaza.abc.ui.view.utils.inject.ViewInject;
@@ -20,10 +29,14 @@ import com.midaza.abc.utils.DimensionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Rules of the abc library's adapter, view injection and measuring that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +119,67 @@ public class LibraryRulesTest {
 		ViewUtils.measureView(fixed);
 		assertEquals(30, fixed.getMeasuredWidth());
 		assertEquals(200, fixed.getMeasuredHeight());
+	}
+
+	@Test
+	public void aLoggerTakesABurstOfLinesWhileAWindowListens() throws Exception {
+		final List<String> shown = new ArrayList<>();
+		ALogger.ALogObserver window = new ALogger.ALogObserver() {
+			@Override
+			public void onALog(ALog aLog) {
+				shown.add(aLog.getMsg());
+			}
+		};
+		ALogger.addObserver(window);
+		// The dispatch thread cannot hand lines to the main thread meanwhile, so they pile up.
+		synchronized (Looper.getMainLooper().getQueue()) {
+			for (int i = 0; i < 20; i++) {
+				ALogger.d("burst", "line " + i);
+			}
+		}
+		for (int i = 0; i < 200 && shown.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ALogger.removeObserver(window);
+		assertEquals("line 0", shown.get(0));
+	}
+
+	@Test
+	public void baseTitleShowsItsTextTitleAgainWhenRefreshed() {
+		BaseTitle title = new BaseTitle(context);
+		title.showFromParams(new BaseTitle.BaseTitleParams(null, "a"));
+		title.showFromParams(new BaseTitle.BaseTitleParams(null, "b"));
+		assertEquals("b", title.getTitleTextView().getText().toString());
+		assertSame(title, title.getTitleTextView().getParent().getParent());
+	}
+
+	public static class Counter extends Fragment {
+		int count;
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				count = savedInstanceState.getInt("count");
+			}
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("count", count);
+		}
+	}
+
+	@Test
+	public void fragmentActivityKeepsItsFragmentsStateWhenRecreated() {
+		Intent intent = new Intent(context, FragmentActivity.class).putExtra(FragmentActivity.EXTRA_FRAGMENT_CLASS,
+				Counter.class);
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class, intent).setup();
+		((Counter) controller.get().getSupportFragmentManager().findFragmentById(1000)).count = 3;
+		controller.recreate();
+		Counter counter = (Counter) controller.get().getSupportFragmentManager().findFragmentById(1000);
+		assertEquals(3, counter.count);
 	}
 }

@@ -19,7 +19,8 @@ public class ALogger extends Thread {
 
 
   /**
-   * Holds at most 10 pending entries. add throws IllegalStateException when the queue is full.
+   * Holds at most 10 pending entries. offer drops an entry that finds the queue full, so a burst
+   * of logging never fails in the caller; the entry is still printed to the log.
    */
   private static BlockingQueue<ALog> sQueue = new ArrayBlockingQueue<ALog>(10);
   private static ALogger sALogger;
@@ -98,7 +99,7 @@ public class ALogger extends Thread {
     // Entries are queued only while an observer exists, so the queue stays empty when no window
     // listens.
     if (null != sObservers && sObservers.size() > 0) {
-      sQueue.add(new ALog(level, tag, msg));
+      sQueue.offer(new ALog(level, tag, msg));
     }
   }
 

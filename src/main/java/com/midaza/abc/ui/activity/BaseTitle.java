@@ -130,6 +130,9 @@ public class BaseTitle extends ImmersiveLinearLayout implements OnClickListener 
             mTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
             mTitleTv.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
             mTitleTv.setTextColor(Color.WHITE);
+        }
+        // reset() takes the TextView out of the center slot, so it goes back in when detached.
+        if (mTitleTv.getParent() == null) {
             mCenterContainer.addView(mTitleTv);
         }
 

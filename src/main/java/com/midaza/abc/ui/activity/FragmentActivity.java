@@ -21,12 +21,17 @@ public class FragmentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // A recreated activity gets its fragment back, with its saved state, from the fragment
+        // manager; only a first start creates one.
+        if (savedInstanceState != null) {
+            mFragment = getSupportFragmentManager().findFragmentById(1000);
+        }
         // Any failure to instantiate, such as a missing public no-arg constructor, leaves
         // mFragment null and the content empty.
         try {
             Class<? extends Fragment> cls = (Class<? extends Fragment>) getIntent().getSerializableExtra(
                     EXTRA_FRAGMENT_CLASS);
-            if (cls != null) {
+            if (cls != null && mFragment == null) {
                 mFragment = cls.newInstance();
             }
         } catch (Exception e) {
@@ -36,7 +41,9 @@ public class FragmentActivity extends BaseActivity {
         if (mFragment != null) {
             // The content frame needs an id so the transaction can target it.
             getContentLayout().setId(1000);
-            getSupportFragmentManager().beginTransaction().replace(1000, mFragment).commit();
+            if (!mFragment.isAdded()) {
+                getSupportFragmentManager().beginTransaction().replace(1000, mFragment).commit();
+            }
             // Without a BaseTitleProvider the title stays hidden, since getBaseTitleParams here
             // returns null.
             if (mFragment instanceof BaseTitleProvider) {
