@@ -222,6 +222,8 @@ public class MusicPlayManager {
             // Unbinding first ensures the connection is released even if the exit call below
             // throws.
             context.unbindService(sServiceConnection);
+            // Cleared, so a second exit does not unbind a connection that is gone.
+            sServiceConnection = null;
         }
         if (null != sMusicPlayService) {
             try {
@@ -253,54 +255,54 @@ public class MusicPlayManager {
     }
 
     /**
-     * Returns whether bindService succeeded. Returns false when the service is already running,
-     * and then the runnable is not run.
+     * Returns whether bindService succeeded. A service that already runs, still connecting or
+     * stopping after exit, is bound as well, and the runnable runs once it connects.
      */
     static boolean startUp(final Runnable runnable) {
         boolean isOk = false;
+        Intent service = new Intent(context, MusicPlayService.class);
         if (!SysUtils.isServiceRunning(MusicPlayService.class)) {
-            Intent service = new Intent(context, MusicPlayService.class);
             context.startService(service);
-            ServiceConnection serviceConnection = new ServiceConnection() {
-                @Override
-                public void onServiceDisconnected(ComponentName name) {
-
-                }
-
-                @Override
-                public void onServiceConnected(ComponentName name, IBinder service) {
-                    // The runnable is posted rather than run inline, so it executes after this
-                    // callback on the main thread.
-                    sMusicPlayService = IMusicPlayService.Stub.asInterface(service);
-                    if (null != runnable) {
-                        AndroidUtils.getMainHandler().post(runnable);
-                    }
-                    // 服务连接前注册的监听，在此补注册
-                    if (null != sTempListeners && sTempListeners.size() > 0) {
-                        Iterator<IMusicPlayListener> it = sTempListeners.iterator();
-                        while (it.hasNext()) {
-                            IMusicPlayListener listener = it.next();
-                            try {
-                                sMusicPlayService.registerPlayListener(listener);
-                            } catch (RemoteException e) {
-                                ALogger.e(TAG, e);
-                            }
-                            // Removed even when registration failed, so a failed listener is not
-                            // retried.
-                            it.remove();
-                        }
-                    }
-                }
-            };
-            // Kept so exit() can unbind this connection.
-            sServiceConnection = serviceConnection;
-            isOk = context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
-        } else {
-            if (null == sMusicPlayService) {
-                Intent service = new Intent(context, MusicPlayService.class);
-                context.stopService(service);
-            }
         }
+        if (null != sServiceConnection) {
+            // A request that has not connected yet gives way to this one, so only one binding
+            // stays for exit() to release.
+            context.unbindService(sServiceConnection);
+        }
+        ServiceConnection serviceConnection = new ServiceConnection() {
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+
+            }
+
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                // The runnable is posted rather than run inline, so it executes after this
+                // callback on the main thread.
+                sMusicPlayService = IMusicPlayService.Stub.asInterface(service);
+                if (null != runnable) {
+                    AndroidUtils.getMainHandler().post(runnable);
+                }
+                // 服务连接前注册的监听，在此补注册
+                if (null != sTempListeners && sTempListeners.size() > 0) {
+                    Iterator<IMusicPlayListener> it = sTempListeners.iterator();
+                    while (it.hasNext()) {
+                        IMusicPlayListener listener = it.next();
+                        try {
+                            sMusicPlayService.registerPlayListener(listener);
+                        } catch (RemoteException e) {
+                            ALogger.e(TAG, e);
+                        }
+                        // Removed even when registration failed, so a failed listener is not
+                        // retried.
+                        it.remove();
+                    }
+                }
+            }
+        };
+        // Kept so exit() can unbind this connection.
+        sServiceConnection = serviceConnection;
+        isOk = context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
         return isOk;
     }
 

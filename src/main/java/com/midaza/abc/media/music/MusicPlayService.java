@@ -96,6 +96,10 @@ public class MusicPlayService extends Service {
     private int mMode;
 
     private Handler mHandler = new Handler();
+
+    // Registered in onCreate and unregistered in onDestroy.
+    private PhoneStateListener mPhoneStateListener;
+
     /**
      * Reports progress every 200 ms while playing. It stops rescheduling once the player is not
      * playing, and changeState removes it on every state change.
@@ -156,7 +160,7 @@ public class MusicPlayService extends Service {
             // Listening to call state needs READ_PHONE_STATE. Without it, the service runs without
             // pausing on incoming calls.
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-            PhoneStateListener listener = new PhoneStateListener() {
+            mPhoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     switch (state) {
@@ -178,7 +182,7 @@ public class MusicPlayService extends Service {
                     }
                 }
             };
-            telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (SecurityException e) {
             debug("权限异常：READ_PHONE_STATE");
         }
@@ -194,6 +198,12 @@ public class MusicPlayService extends Service {
     public void onDestroy() {
         // Removes the foreground notification posted by refreshNotification.
         stopForeground(true);
+        // Also releases the player of a service that ends without ACTION_EXIT; after an exit the
+        // second release does nothing.
+        mHandler.removeCallbacks(mPlayingRunnable);
+        mMediaPlayer.release();
+        ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(mPhoneStateListener,
+                PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
         unregisterReceiver(mOutgoingCallReceiver);
     }
@@ -417,6 +427,9 @@ public class MusicPlayService extends Service {
                     // reset() returns the player to idle from any state, which setDataSource
                     // requires.
                     mMediaPlayer.reset();
+                    // Nothing is loaded until the new source prepares, so a failed setDataSource
+                    // leaves the state at reset.
+                    changeState(MusicPlayService.STATE_RESET);
                     try {
                         mMediaPlayer.setDataSource(mMusic.getMusicUrl());
                         mMediaPlayer.prepareAsync();
@@ -493,9 +506,11 @@ public class MusicPlayService extends Service {
                         mMediaPlayer.seekTo(msec);
                         mMediaPlayer.start();
                         changeState(STATE_START);
+                        flag = true;
                         break;
                     case STATE_START:
                         mMediaPlayer.seekTo(msec);
+                        flag = true;
                         break;
                     case STATE_EXIT:
                         break;
@@ -513,8 +528,12 @@ public class MusicPlayService extends Service {
                         }
                         break;
                     case ACTION_RESUME:
-                        mMediaPlayer.start();
-                        changeState(STATE_START);
+                        // Only a loaded track can start: before any track, while preparing or
+                        // after exit, start() is not valid for the player.
+                        if (mState.get() == STATE_PAUSE || mState.get() == STATE_COMPLATE) {
+                            mMediaPlayer.start();
+                            changeState(STATE_START);
+                        }
                         break;
                     case ACTION_PREVIOUS: {
                         Integer index = MusicUtils.getPreviousIndex(mMusic, mMusicList);
