@@ -32,11 +32,11 @@ public class Awesome {
     static List<Awesome> sList = new ArrayList<>();
 
     public static void init(Context ctx) {
-        try {
+        // The asset stream is closed whether parsing succeeds or fails.
+        try (InputStream assets = ctx.getAssets().open("font_awesome.xml")) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
 
-            InputStream assets = ctx.getAssets().open("font_awesome.xml");
             parser.setInput(assets, "utf-8");
 
             int eventType = parser.getEventType();
