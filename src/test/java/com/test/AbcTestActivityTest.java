@@ -124,6 +124,19 @@ public class AbcTestActivityTest {
 		}
 		vp.getChildAt(1).performClick();
 		assertEquals(w + "\n" + w, ShadowToast.getTextOfLatestToast());
+		// The page left behind is back at full size; on page 3 the page at 3w is the one scaled.
+		assertEquals(1f, vp.getChildAt(0).getScaleX(), 0);
+		vp.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		vp.beginFakeDrag();
+		vp.fakeDragBy(-w / 2);
+		// The page at 3w counts its scale, every other page its scale less 1.
+		float scaled = 0;
+		for (View page : findAll(vp, ImageView.class)) {
+			scaled += page.getLeft() == 3 * w ? page.getScaleX() : page.getScaleX() - 1;
+		}
+		assertEquals(0.5f, scaled, 0.05f);
+		vp.endFakeDrag();
 	}
 
 	@Test

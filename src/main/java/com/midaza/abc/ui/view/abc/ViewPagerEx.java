@@ -17,10 +17,16 @@ public class ViewPagerEx extends ViewPager {
                 float alpha = 1.0f - Math.abs(position);
                 view.setAlpha(alpha);
                 float scale = alpha;
-                // Only the child at the current item's index is scaled; the other pages only fade.
-                if (view == parent.getChildAt(parent.getCurrentItem())) {
+                // Only the page of the current item is scaled; the other pages only fade, at full
+                // size. Pages lie one page width plus margin apart, so the left edge gives the item.
+                int item = Math.round((float) (view.getLeft() - parent.getPaddingLeft())
+                        / (view.getWidth() + parent.getPageMargin()));
+                if (item == parent.getCurrentItem()) {
                     view.setScaleX(scale);
                     view.setScaleY(scale);
+                } else {
+                    view.setScaleX(1);
+                    view.setScaleY(1);
                 }
             }
         };
