@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.midaza.abc.ui.view.abc.LightningView;
+import com.midaza.abc.ui.view.cardlayout.CardAdapter;
 import com.midaza.abc.ui.view.cardlayout.CardLayout;
 import com.midaza.abc.ui.view.cropablelayout.CropableLayout;
 import com.midaza.abc.ui.view.imageview.ShaperImageView;
@@ -40,6 +42,7 @@ import com.midaza.host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
@@ -150,6 +153,37 @@ public class AbcTestActivityTest {
 		Bitmap b = draw(card);
 		assertEquals(0, Color.alpha(b.getPixel(0, 0)));
 		assertEquals(255, Color.alpha(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
+	}
+
+	@Test
+	public void cardLayoutTakesASecondAdapterAndCardsWiderThanItself() {
+		CardLayout cl = new CardLayout(RuntimeEnvironment.getApplication());
+		cl.setPadding(0, 20, 0, 20);
+		// Left-aligned cards a quarter wider than the view: card 0 overhangs its right edge.
+		cl.setCardConfig(new CardLayout.CardConfig().setAlign(CardLayout.Align.LEFT).setCardWidthRatio(1.25f));
+		for (int count = 3; count >= 2; count--) {
+			final int n = count;
+			cl.setAdapter(new CardAdapter() {
+				@Override
+				public int getCount() {
+					return n;
+				}
+
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					return new View(parent.getContext());
+				}
+			});
+			// Placed 100 px below its parent's top.
+			cl.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+			cl.layout(0, 100, 400, 400);
+		}
+		assertEquals(2, cl.getChildCount());
+		ViewGroup card = (ViewGroup) cl.getChildAt(0);
+		assertEquals(500, card.getWidth());
+		assertEquals(280, card.getBottom());
+		assertEquals(1, card.getChildCount());
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class CardLayout extends ViewGroup {
             return this;
         }
 
-        public CardConfig setCardWidthRatio(int ratio) {
+        public CardConfig setCardWidthRatio(float ratio) {
             cardWidthRatio = ratio;
             return this;
         }
@@ -229,20 +229,22 @@ public class CardLayout extends ViewGroup {
         int count = getChildCount();
         int offset = getPaddingLeft();
         int offsetT = getPaddingTop();
-        int offsetB = b - getPaddingBottom();
+        int offsetB = b - t - getPaddingBottom();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             child.layout(offset, offsetT, offset + child.getMeasuredWidth(), offsetB);
             offset += child.getMeasuredWidth() + mCardConfig.cardSpace;
         }
 
-        // Runs once. LEFT alignment only needs the visible cards bound. Other alignments animate
-        // card 0 onto the baseline.
+        // Runs once per adapter. LEFT alignment only needs the visible cards bound. Other
+        // alignments bind them too (no animation runs when card 0 is already on the baseline) and
+        // animate card 0 onto the baseline.
         if (!mFirstLayouted) {
             if (mAdapter != null && mAdapter.getCount() > 0) {
                 if (mCardConfig.align == Align.LEFT) {
                     onScroll();
                 } else {
+                    onScroll();
                     scrollToItem(0);
                 }
             }
@@ -275,8 +277,8 @@ public class CardLayout extends ViewGroup {
     }
 
     /**
-     * Binds adapter views to wrappers with an edge strictly inside the viewport. Views of the
-     * other wrappers are recycled by view type.
+     * Binds adapter views to wrappers that overlap the viewport. Views of the other wrappers are
+     * recycled by view type.
      */
     void onScroll() {
 
@@ -285,9 +287,9 @@ public class CardLayout extends ViewGroup {
         int i = 0;
         for (; i < mItemWrappers.size(); i++) {
             FrameLayout cardContainer = mItemWrappers.get(i);
-            boolean leftInBound = cardContainer.getLeft() > minX && cardContainer.getLeft() < maxX;
-            boolean rightInBound = cardContainer.getRight() > minX && cardContainer.getRight() < maxX;
-            if (leftInBound || rightInBound) {
+            boolean leftInBound = cardContainer.getLeft() < maxX;
+            boolean rightInBound = cardContainer.getRight() > minX;
+            if (leftInBound && rightInBound) {
                 if (cardContainer.getChildCount() == 0) {
                     int viewType = mAdapter.getItemViewType(i);
                     View currentView = mAdapter.getView(i, mViewRecycler.get(viewType), cardContainer);
@@ -490,6 +492,10 @@ public class CardLayout extends ViewGroup {
 
     public void setAdapter(CardAdapter adapter) {
         mAdapter = adapter;
+        // The old adapter's wrappers and pooled views go; the next layout binds the new cards.
+        removeAllViews();
+        mViewRecycler = new ViewRecycler();
+        mFirstLayouted = false;
 
         mItemWrappers = new ArrayList<>(adapter.getCount());
         for (int i = 0; i < adapter.getCount(); i++) {
