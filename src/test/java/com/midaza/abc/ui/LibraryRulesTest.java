@@ -22,6 +22,8 @@ import com.midaza.abc.log.debug.ALogger;
 import com.midaza.abc.ui.activity.BaseTitle;
 import com.midaza.abc.ui.activity.FragmentActivity;
 import com.midaza.abc.ui.adapter.HoldDataAdapter;
+import com.midaza.abc.ui.view.cardlayout.CardAdapter;
+import com.midaza.abc.ui.view.cardlayout.CardLayout2;
 import com.midaza.abc.ui.view.utils.ViewUtils;
 import com.midaza.abc.ui.view.utils.inject.ViewInject;
 import com.midaza.abc.ui.view.utils.inject.ViewInjecter;
@@ -38,7 +40,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Rules of the abc library's adapter, view injection and measuring that the screens rest on. */
+/**
+ * Rules of the abc library's adapter, view injection and measuring that the screens rest on, and
+ * of its views.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRulesTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -99,6 +104,43 @@ public class LibraryRulesTest {
 		assertSame(top, ((Screen) detail).top);
 		assertSame(name, detail.name);
 		assertSame(root, detail.notInjected);
+	}
+
+	@Test
+	public void cardLayout2KeepsOneChildPerCardInTheWindowAtItsOwnPlace() {
+		CardLayout2 cl = new CardLayout2(context);
+		cl.setPadding(0, 20, 0, 20);
+		cl.setCardConfig(new CardLayout2.CardConfig().setCardWidthRatio(0.5f).setCardSpace(20));
+		cl.setAdapter(new CardAdapter() {
+			@Override
+			public int getCount() {
+				return 6;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				return new View(context);
+			}
+		});
+		// 1000 wide, 100 px below its parent's top: cards of 500 every 520 px.
+		place(cl);
+		place(cl);
+		assertEquals(2, cl.getChildCount());
+		// Scrolled past card 0, the window 600..1600 shows cards 1 to 3.
+		cl.scrollTo(600, 0);
+		assertEquals(0, cl.getLeft());
+		place(cl);
+		assertEquals(3, cl.getChildCount());
+		View card1 = cl.getChildAt(0);
+		assertEquals(520, card1.getLeft());
+		assertEquals(500, card1.getWidth());
+		assertEquals(280, card1.getBottom());
+	}
+
+	private static void place(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		v.layout(0, 100, 1000, 400);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,7 +50,7 @@ public class CardLayout2 extends ViewGroup {
 			return this;
 		}
 
-		public CardConfig setCardWidthRatio(int ratio) {
+		public CardConfig setCardWidthRatio(float ratio) {
 			this.cardWidthRatio = ratio;
 			return this;
 		}
@@ -177,6 +176,11 @@ public class CardLayout2 extends ViewGroup {
 			}
 		}
 
+		// The refill starts from the first card that reaches into the window.
+		int cardWidth = (int) (getWidth() * (mCardConfig.cardWidthRatio));
+		mCurCardPos = (int) ((dw - getPaddingLeft() + mCardConfig.cardSpace)
+				/ (float) (cardWidth + mCardConfig.cardSpace));
+		mCurCardPos = Math.max(0, Math.min(mAdapter.getCount() - 1, mCurCardPos));
 		CardInfo ci = getCard(mCurCardPos);
 		if (ci == null) {
 			ci = addNewCard(mCurCardPos, 0);
@@ -198,8 +202,6 @@ public class CardLayout2 extends ViewGroup {
 				ci = addNewCard(i, -1);
 			}
 		}
-
-		offsetLeftAndRight(dis);
 
 		if (mCardConfig.cardTransformer != null) {
 			// 变换卡片视图
@@ -227,8 +229,6 @@ public class CardLayout2 extends ViewGroup {
 
 		addViewInLayout(ci.view, index, new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT), false);
-		attachViewToParent(ci.view, index, new LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		ci.position = position;
 		int cardWidth = (int) (getWidth() * (mCardConfig.cardWidthRatio));
 		// With width 1000, ratio 0.5, space 20 and padding 0, card 2 spans 1040 to 1540.
@@ -237,9 +237,6 @@ public class CardLayout2 extends ViewGroup {
 		ci.right = ci.left + cardWidth;
 
 		mCards.add(ci);
-
-		// 显示卡片位置与边界
-		((TextView) ci.view).setText(position + "\n" + ci.left + "," + ci.right);
 		return ci;
 	}
 
@@ -323,19 +320,16 @@ public class CardLayout2 extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Children are laid out in child order from the visible left edge, each step adding card
-		// width and space.
-		int childLeft = getScrollX() + getPaddingLeft();
+		// Each card is laid out at the left edge addNewCard gave it, in content coordinates, so
+		// scrolling moves it across the window.
 		int childTop = getPaddingTop();
-		int childBottom = b - getPaddingBottom();
+		int childBottom = b - t - getPaddingBottom();
 
-		int count = getChildCount();
-		for (int i = 0; i < count; i++) {
-			View child = getChildAt(i);
+		for (CardInfo ci : mCards) {
+			View child = ci.view;
 			if (child.getVisibility() != GONE) {
-				child.layout(childLeft, childTop, childLeft
+				child.layout(ci.left, childTop, ci.left
 						+ child.getMeasuredWidth(), childBottom);
-				childLeft += child.getMeasuredWidth() + mCardConfig.cardSpace;
 			}
 		}
 
@@ -363,7 +357,7 @@ public class CardLayout2 extends ViewGroup {
 	public void scrollTo(int x, int y) {
 		int oldX = getScrollX();
 		super.scrollTo(x, y);
-		// Every scroll, including scrollBy, rebuilds the card set with the delta.
+		// Every scroll, including scrollBy, rebuilds the card set.
 		onScroll(x - oldX);
 	}
 
