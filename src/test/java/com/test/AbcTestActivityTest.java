@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -36,8 +38,12 @@ import com.midaza.abc.ui.view.imageview.ShaperImageView;
 import com.midaza.abc.ui.view.imageview.ShutterImageView;
 import com.midaza.abc.ui.view.pullable.Indicator;
 import com.midaza.abc.ui.view.pullable.PullableListView;
+import com.midaza.abc.ui.view.pullable.State;
+import com.midaza.abc.ui.view.pullable.indicators.DoubleStarView;
+import com.midaza.abc.ui.view.pullable.indicators.LinearColorDrawable;
 import com.midaza.abc.utils.DimensionUtils;
 import com.midaza.host.Host;
+import com.test.ui.view.TuNiuView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +112,57 @@ public class AbcTestActivityTest {
 			assertEquals(names[i], 7, rows.getCount());
 			assertEquals("hhhhhh", rows.getItem(6));
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void indicatorsShrinkAsAWholeAndRewindOnce() {
+		// Pulled halfway, the inner orbit (radius 92 at full size) shrinks with the rest.
+		DoubleStarView stars = new DoubleStarView(RuntimeEnvironment.getApplication());
+		stars.onStateChange(State.PULL_TO_RUN);
+		stars.onPull(0.5f);
+		stars.measure(0, 0);
+		stars.layout(0, 0, stars.getMeasuredWidth(), stars.getMeasuredHeight());
+		Bitmap b = draw(stars);
+		assertEquals(0, Color.alpha(b.getPixel(b.getWidth() / 2 + 92, b.getHeight() / 2)));
+
+		// A reset that follows a run rewinds from scale 1 by 0.04 a frame: after 20 frames the
+		// centred bar is still there.
+		LinearColorDrawable bar = new LinearColorDrawable(null);
+		final Handler handler = new Handler(Looper.getMainLooper());
+		bar.setCallback(new Drawable.Callback() {
+			@Override
+			public void invalidateDrawable(Drawable who) {
+			}
+
+			@Override
+			public void scheduleDrawable(Drawable who, Runnable what, long when) {
+				handler.postAtTime(what, who, when);
+			}
+
+			@Override
+			public void unscheduleDrawable(Drawable who, Runnable what) {
+				handler.removeCallbacks(what, who);
+			}
+		});
+		bar.onPull(1f);
+		bar.onStateChange(State.RUNNING);
+		bar.onStateChange(State.RESET);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20 * 16));
+		b = Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888);
+		bar.setBounds(0, 0, 100, 10);
+		bar.draw(new Canvas(b));
+		assertEquals(255, Color.alpha(b.getPixel(50, 5)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tuNiuRightShapeEndsAtATenthOfTheHeight() {
+		TuNiuView v = new TuNiuView(RuntimeEnvironment.getApplication());
+		v.measure(0, 0);
+		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		// Inside the right shape's lower edge, from (135, 33) to its last vertex (150, 30).
+		assertEquals(Color.argb(255, 255, 128, 0), draw(v).getPixel(140, 29));
 	}
 
 	@Test

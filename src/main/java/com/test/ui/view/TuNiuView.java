@@ -57,7 +57,7 @@ public class TuNiuView extends View {
 		
 		path.lineTo(w*0.90f, h*0.1f+3);
         
-        path.lineTo(w, .1f);
+        path.lineTo(w, h*0.1f);
 
 		paint.setColor(Color.argb(255, 255, 128, 0));
 		canvas.drawPath(path, paint);		

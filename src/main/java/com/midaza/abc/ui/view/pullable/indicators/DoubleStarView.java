@@ -204,7 +204,7 @@ public class DoubleStarView extends View implements Indicator
         canvas.drawCircle(cx, cy, canvas.getWidth() / 2 * scale, mPaintBackground);
 
         // inner orbit
-        canvas.drawCircle(cx, cy, mConfig.radiusInnerOrbit, mPaintOrbit);
+        canvas.drawCircle(cx, cy, mConfig.radiusInnerOrbit * scale, mPaintOrbit);
 
         // outter orbit
         canvas.drawCircle(cx, cy, mConfig.radiusOutterOrbit * scale, mPaintOrbit);

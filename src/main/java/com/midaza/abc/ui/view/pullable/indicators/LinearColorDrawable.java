@@ -42,6 +42,8 @@ public class LinearColorDrawable extends Drawable implements Indicator {
             throw new IllegalArgumentException("colors can be empty");
         }
         mColors = colors;
+        // Keeps the colour index inside a shorter array.
+        mLastColorIndex %= colors.length;
     }
 
     @Override
@@ -76,6 +78,8 @@ public class LinearColorDrawable extends Drawable implements Indicator {
     @Override
     public void onStateChange(State state) {
         mState = state;
+        // Only one updater loop runs at a time.
+        unscheduleSelf(mUpdater);
         switch (state){
             case RUNNING:
                 scheduleSelf(mUpdater, SystemClock.uptimeMillis() + 16);
