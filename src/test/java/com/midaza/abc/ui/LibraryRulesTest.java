@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,6 +27,8 @@ import com.midaza.abc.ui.activity.FragmentActivity;
 import com.midaza.abc.ui.adapter.HoldDataAdapter;
 import com.midaza.abc.ui.view.cardlayout.CardAdapter;
 import com.midaza.abc.ui.view.cardlayout.CardLayout2;
+import com.midaza.abc.ui.view.immersive.ImmersiveDrawer;
+import com.midaza.abc.ui.view.immersive.ImmersiveLinearLayout;
 import com.midaza.abc.ui.view.utils.ViewUtils;
 import com.midaza.abc.ui.view.utils.inject.ViewInject;
 import com.midaza.abc.ui.view.utils.inject.ViewInjecter;
@@ -135,6 +140,25 @@ public class LibraryRulesTest {
 		assertEquals(520, card1.getLeft());
 		assertEquals(500, card1.getWidth());
 		assertEquals(280, card1.getBottom());
+	}
+
+	@Test
+	public void immersiveDrawerDrawsOnALayoutWithoutBackground() {
+		FrameLayout parent = new FrameLayout(context);
+		ImmersiveLinearLayout title = new ImmersiveLinearLayout(context);
+		title.addView(new View(context), new LinearLayout.LayoutParams(100, 50));
+		title.setUseImmersive(true);
+		final int[] drawn = {-1};
+		title.setImmersiveDrawer(new ImmersiveDrawer() {
+			@Override
+			public void onImmersiveDraw(int topImmersiveHeight, Canvas canvas) {
+				drawn[0] = topImmersiveHeight;
+			}
+		});
+		parent.addView(title);
+		place(parent);
+		parent.draw(new Canvas(Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888)));
+		assertEquals(DimensionUtils.getStatusHeight(), drawn[0]);
 	}
 
 	private static void place(View v) {

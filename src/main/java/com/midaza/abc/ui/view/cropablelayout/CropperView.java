@@ -239,7 +239,7 @@ class CropperView extends View {
         if (mAspectRatio > 0) {
             float ofsTest1 = offset(evSide1, ofs1, true);
             float ofsTest2 = offset(evSide2, ofs2, true);
-            if (Math.abs(ofsTest1) < 0.01 || Math.abs(ofsTest2) < 0.01) {
+            if (Math.abs(ofsTest1) < 0.01 && Math.abs(ofsTest2) < 0.01) {
                 return;
             }
 

@@ -99,5 +99,9 @@ public class ImmersiveLinearLayout extends LinearLayout {
 
     public void setImmersiveDrawer(ImmersiveDrawer immersiveDrawer) {
         mImmersiveDrawer = immersiveDrawer;
+        // A view group without a background skips onDraw, which calls the drawer.
+        if (immersiveDrawer != null) {
+            setWillNotDraw(false);
+        }
     }
 }
