@@ -150,10 +150,10 @@ public class CardLayout2 extends ViewGroup {
 	}
 
 	/**
-	 * dis is the change in scrollX. Cards fully outside the window are dropped. The window is then
-	 * refilled left and right of mCurCardPos.
+	 * Cards fully outside the window are dropped. The window is then refilled left and right of
+	 * mCurCardPos.
 	 */
-	void onScroll(int dis) {
+	void onScroll() {
 		if (mAdapter == null || mAdapter.isEmpty()) {
 			return;
 		}
@@ -355,10 +355,9 @@ public class CardLayout2 extends ViewGroup {
 
 	@Override
 	public void scrollTo(int x, int y) {
-		int oldX = getScrollX();
 		super.scrollTo(x, y);
 		// Every scroll, including scrollBy, rebuilds the card set.
-		onScroll(x - oldX);
+		onScroll();
 	}
 
 }
