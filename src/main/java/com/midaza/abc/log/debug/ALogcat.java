@@ -118,8 +118,7 @@ public class ALogcat extends LinearLayout implements ALogger.ALogObserver , View
     mCloseTv.setPadding(padding/2, padding/2, padding/2, padding/2);
     mCloseTv.setOnClickListener(this);
     ViewUtils.setTextSize(mCloseTv, 16);
-    // -2 is WRAP_CONTENT and -1 is MATCH_PARENT. The same values are used throughout this class.
-    consoleBar.addView(mCloseTv, -2, -1);
+    consoleBar.addView(mCloseTv, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     mMinTv = new TextView(context);
     mMinTv.setText("最小化");
@@ -128,18 +127,18 @@ public class ALogcat extends LinearLayout implements ALogger.ALogObserver , View
     mMinTv.setPadding(padding/2, padding/2, padding/2, padding/2);
     mMinTv.setOnClickListener(this);
     ViewUtils.setTextSize(mMinTv, 16);
-    RelativeLayout.LayoutParams minParams = new RelativeLayout.LayoutParams(-2, -1);
+    RelativeLayout.LayoutParams minParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
     minParams.addRule(RelativeLayout.RIGHT_OF, mCloseTv.getId());
     consoleBar.addView(mMinTv, minParams);
 
     mClearIv = new ImageView(context);
     mClearIv.setImageResource(android.R.drawable.ic_delete);
     mClearIv.setOnClickListener(this);
-    RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(-2, -1);
+    RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
     btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     consoleBar.addView(mClearIv, btnParams);
 
-    consoleBar.setLayoutParams(new ViewGroup.LayoutParams(-1,
+    consoleBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             DimensionUtils.getPixelFromDp(40)));
     return consoleBar;
   }
@@ -259,7 +258,7 @@ public class ALogcat extends LinearLayout implements ALogger.ALogObserver , View
           tv_tag.setEllipsize(TextUtils.TruncateAt.END);
           ViewUtils.setTextSize(tv_tag, 15);
           tv_tag.setPadding(DimensionUtils.getPixelFromDp(10), 0, 0, 0);
-          ll.addView(tv_tag, DimensionUtils.getPixelFromDp(90), -2);
+          ll.addView(tv_tag, DimensionUtils.getPixelFromDp(90), ViewGroup.LayoutParams.WRAP_CONTENT);
 
           tv_msg = new TextView(parent.getContext());
           ViewUtils.setTextSize(tv_msg, 15);
@@ -279,7 +278,7 @@ public class ALogcat extends LinearLayout implements ALogger.ALogObserver , View
           tv_msg.setTextColor(color);
 
           // A 24-hour time with no leading zero on the hour, for example 9:05:03.
-          tv_time.setText(DateUtils.long2Str(aLog.getTime(), "H:mm:ss"));
+          tv_time.setText(DateUtils.long2Str(aLog.getTime(), DateUtils.HMSS));
           tv_tag.setText(aLog.getTag());
           tv_msg.setText(aLog.getMsg());
         }
