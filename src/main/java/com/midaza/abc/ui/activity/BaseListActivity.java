@@ -39,8 +39,8 @@ public abstract class BaseListActivity<T> extends BaseActivity {
 
             @Override
             public int getItemViewType(int position) {
-                Integer count = onGetItemViewType(position);
-                return count == null ? super.getItemViewType(position) : count.intValue();
+                Integer type = onGetItemViewType(position);
+                return type == null ? super.getItemViewType(position) : type.intValue();
             }
 
             @Override
