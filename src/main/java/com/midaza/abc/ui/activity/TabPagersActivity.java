@@ -152,21 +152,21 @@ public abstract class TabPagersActivity extends BaseActivity implements OnClickL
         return ll;
     }
     
-    protected void onPagerChange(final int j) {
+    protected void onPagerChange(final int position) {
         // Applied 100 ms later, so the alpha set by onPageScrolled remains until then.
         mViewPager.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 for (int i = 0; i < mTabViews.size(); i++) {
-                    if (i == j) {
+                    if (i == position) {
                         mTabViews.get(i).setAlpha(1);
                     } else {
                         mTabViews.get(i).setAlpha(0);
                     }
                 }
                 for (int i = 0; i < mNormalTextViews.size(); i++) {
-                    if (i == j) {
+                    if (i == position) {
                         // Hides the normal text under the selected tab so it does not show through
                         // the selected layer.
                         mNormalTextViews.get(i).setAlpha(0);
