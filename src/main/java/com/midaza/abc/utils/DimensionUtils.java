@@ -35,8 +35,8 @@ public class DimensionUtils {
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");
             Object obj = clazz.newInstance();
             Field field = clazz.getField("status_bar_height");
-            int temp = Integer.parseInt(field.get(obj).toString());
-            sStatusBarHeight = Abc.getContext().getResources().getDimensionPixelSize(temp);
+            int resourceId = Integer.parseInt(field.get(obj).toString());
+            sStatusBarHeight = Abc.getContext().getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             ALogger.e("DimensionUtils", e);
             int resourceId = Abc.getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
