@@ -259,7 +259,6 @@ public class MusicPlayManager {
      * stopping after exit, is bound as well, and the runnable runs once it connects.
      */
     static boolean startUp(final Runnable runnable) {
-        boolean isOk = false;
         Intent service = new Intent(context, MusicPlayService.class);
         if (!SysUtils.isServiceRunning(MusicPlayService.class)) {
             context.startService(service);
@@ -302,8 +301,7 @@ public class MusicPlayManager {
         };
         // Kept so exit() can unbind this connection.
         sServiceConnection = serviceConnection;
-        isOk = context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
-        return isOk;
+        return context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
 }
