@@ -97,7 +97,6 @@ public class BaseTitle extends ImmersiveLinearLayout implements OnClickListener 
         }
 
         if (view != null) {
-            view.getBackground();
             container.addView(view);
             // onClick dispatches on this tag.
             view.setTag(action);
