@@ -159,12 +159,12 @@ public class CardLayout2 extends ViewGroup {
 		}
 
 		// 移除不显示的卡片
-		int dw = getScrollX();
-		int dx = dw + getWidth();
+		int windowLeft = getScrollX();
+		int windowRight = windowLeft + getWidth();
 		Iterator<CardInfo> it = mCards.iterator();
 		while (it.hasNext()) {
 			CardInfo ci = it.next();
-			if (ci.left >= dx || ci.right <= dw) {
+			if (ci.left >= windowRight || ci.right <= windowLeft) {
 				// During a layout pass, removeViewInLayout avoids requesting another layout.
 				if (mInLayout) {
 					removeViewInLayout(ci.view);
@@ -178,7 +178,7 @@ public class CardLayout2 extends ViewGroup {
 
 		// The refill starts from the first card that reaches into the window.
 		int cardWidth = (int) (getWidth() * (mCardConfig.cardWidthRatio));
-		mCurCardPos = (int) ((dw - getPaddingLeft() + mCardConfig.cardSpace)
+		mCurCardPos = (int) ((windowLeft - getPaddingLeft() + mCardConfig.cardSpace)
 				/ (float) (cardWidth + mCardConfig.cardSpace));
 		mCurCardPos = Math.max(0, Math.min(mAdapter.getCount() - 1, mCurCardPos));
 		CardInfo ci = getCard(mCurCardPos);
@@ -187,7 +187,7 @@ public class CardLayout2 extends ViewGroup {
 		}
 
 		// 在左侧添加卡片
-		for (int i = mCurCardPos - 1; i >= 0 && ci.left > dw; i--) {
+		for (int i = mCurCardPos - 1; i >= 0 && ci.left > windowLeft; i--) {
 			ci = getCard(i);
 			if (ci == null) {
 				ci = addNewCard(i, 0);
@@ -196,7 +196,7 @@ public class CardLayout2 extends ViewGroup {
 
 		// 在右侧添加卡片
 		int count = mAdapter.getCount();
-		for (int i = mCurCardPos + 1; i < count && ci.right < dx; i++) {
+		for (int i = mCurCardPos + 1; i < count && ci.right < windowRight; i++) {
 			ci = getCard(i);
 			if (ci == null) {
 				ci = addNewCard(i, -1);
@@ -211,7 +211,7 @@ public class CardLayout2 extends ViewGroup {
 				// v is (card centre on screen − baseline) / card width. Width 1000, ratio 0.5 and
 				// CENTER give a baseline of 500. A card at screen x 250 has v 0, and one at 500
 				// has v 0.5.
-				float v = (float) (child.getLeft() - dw + child.getWidth() / 2 - mBaseLineX)
+				float v = (float) (child.getLeft() - windowLeft + child.getWidth() / 2 - mBaseLineX)
 						/ child.getWidth();
 				mCardConfig.cardTransformer.transformCard(child, i, v);
 			}
