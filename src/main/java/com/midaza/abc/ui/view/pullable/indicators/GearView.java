@@ -63,10 +63,10 @@ public class GearView extends View implements Indicator
 
         canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, mGearRadius, mPaint);
 
-        final int k1 = 30;
+        final int toothAngle = 30;
         for(int i=0; i<=12;i++) {
             if(i!=0) {
-                canvas.rotate(k1, canvas.getWidth() / 2, canvas.getHeight() / 2);
+                canvas.rotate(toothAngle, canvas.getWidth() / 2, canvas.getHeight() / 2);
             }
             // Each tooth spans from the view edge (15 + 8 = 23 dp from centre) to 15 dp, meeting
             // the ring. Its width is 0.8 × tooth height, about 6.4 dp.
