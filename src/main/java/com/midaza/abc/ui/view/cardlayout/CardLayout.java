@@ -352,9 +352,8 @@ public class CardLayout extends ViewGroup {
             }
         }
 
-        int distance = minusMax;
         // minusMax > -plusMin means the left card is closer. Ties go to the right card.
-        alivedItem = distance > -plusMin ? minusMaxIndex : plusMinIndex;
+        alivedItem = minusMax > -plusMin ? minusMaxIndex : plusMinIndex;
 
         scrollToItem(alivedItem);
     }

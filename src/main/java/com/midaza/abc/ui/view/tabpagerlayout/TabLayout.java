@@ -69,8 +69,7 @@ class TabLayout extends FrameLayout implements View.OnClickListener {
 		// An out-of-range index gives a null child and does nothing. The current index still fires
 		// onTabChanged, with the same view as new and old.
 		if (curr != null) {
-			View last = mCurrTab;
-			mListener.onTabChanged(index, curr, last);
+			mListener.onTabChanged(index, curr, mCurrTab);
 			mCurrTab = curr;
 		}
 
