@@ -46,7 +46,6 @@ public class PullableTestActivity extends BaseActivity {
             mCustomBaseTitle.setBackgroundDrawable(drawable);
             indicator = drawable;
         } else {
-            Indicator indicator_;
             View view;
             try {
                 // Any other class needs a public (Context) constructor and must implement
@@ -64,11 +63,10 @@ public class PullableTestActivity extends BaseActivity {
                 lp.topMargin = params.topMargin;
                 view.setLayoutParams(lp);
             }
-            indicator_ = (Indicator) view;
-            if (indicator_ instanceof TextingView) {
-                ((TextingView)indicator_).setText("学习是一种信仰！");
+            indicator = (Indicator) view;
+            if (indicator instanceof TextingView) {
+                ((TextingView)indicator).setText("学习是一种信仰！");
             }
-            indicator = indicator_;
         }
 
         mPullableListView = new PullableListView(this);
