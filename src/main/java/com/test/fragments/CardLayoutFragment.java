@@ -30,9 +30,8 @@ public class CardLayoutFragment extends Fragment implements BaseTitleProvider
 	@Override
 	public BaseTitleParams getBaseTitleParams(BaseActivity activity)
 	{
-		BaseTitleParams params = new BaseTitleParams(
+		return new BaseTitleParams(
 				activity.getDefaultHomeAction(), "CardLayout");
-		return params;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class TestFragment extends Fragment implements BaseTitleProvider
 	{
 		// The first argument is a custom action showing the system close icon, not the default
 		// home action.
-		BaseTitleParams params = new BaseTitleParams(new BaseAction()
+		return new BaseTitleParams(new BaseAction()
 			{
 
 				@Override
@@ -55,7 +55,5 @@ public class TestFragment extends Fragment implements BaseTitleProvider
 				{
 				}
 			}, "测试");
-
-		return params;
 	}
 }

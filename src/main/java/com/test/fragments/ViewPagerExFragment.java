@@ -85,8 +85,7 @@ public class ViewPagerExFragment extends Fragment implements BaseTitleProvider
 			public void destroyItem(ViewGroup container, int position,
 					Object object)
 			{
-				View v = (View) object;
-				container.removeView(v);
+				container.removeView((View) object);
 			}
 		});
 		// FrameLayout params with a fixed height of 300 pixels.
