@@ -159,11 +159,11 @@ public class AbcTestActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        Object obj = view.getTag();
-        if (obj != null && obj instanceof Runnable) {
+        Object tag = view.getTag();
+        if (tag != null && tag instanceof Runnable) {
             // The tag holds the action. Posting runs it after the current click dispatch finishes,
             // on the UI thread.
-            view.post((Runnable)obj);
+            view.post((Runnable)tag);
         }
     }
 }
