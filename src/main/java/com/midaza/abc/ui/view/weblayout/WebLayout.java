@@ -26,13 +26,13 @@ public class WebLayout extends LinearLayout {
 		// The title layout and progress bar must exist before initWebView. It hands the WebView to
 		// the title layout, and its clients update both.
 		mWebTitleLayout = new WebTitleLayout(context);
-		addView(mWebTitleLayout, -1, -2);
+		addView(mWebTitleLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 		mProgressBar = new WebProgressBar(context);
-		addView(mProgressBar, -1, DimensionUtils.getPixelFromDp(2));
+		addView(mProgressBar, LayoutParams.MATCH_PARENT, DimensionUtils.getPixelFromDp(2));
 
 		// Zero height with weight 1 gives the WebView all the remaining height.
-		addView(initWebView(context), new LinearLayout.LayoutParams(-1, 0, 1));
+		addView(initWebView(context), new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 	}
 
 	WebView initWebView(Context context){

@@ -42,7 +42,7 @@ public class WebTitleLayout extends ImmersiveLinearLayout implements View.OnClic
 		mTitleTv.setSingleLine();
 		mTitleTv.setPadding(DimensionUtils.getPixelFromDp(10), 0, 0, 0);
 		ViewUtils.setTextSize(mTitleTv, 17);
-		addView(mTitleTv, new LinearLayout.LayoutParams(0, -1, 1));
+		addView(mTitleTv, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 
 		mWebLoadingView = new WebLoadingView(context);
 		addView(mWebLoadingView);
@@ -74,7 +74,7 @@ public class WebTitleLayout extends ImmersiveLinearLayout implements View.OnClic
 		// Three eighths of the screen width, in integer steps. For example, 1080 gives 540, then
 		// 135, then 405.
 		mPopupWindow.setWidth(DimensionUtils.getScreenWidth()/2/4*3);
-		mPopupWindow.setHeight(-2);
+		mPopupWindow.setHeight(LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setFocusable(true);
 		// A background drawable plus outside-touchable lets taps outside close the popup.
 		mPopupWindow.setOutsideTouchable(true);
