@@ -62,9 +62,7 @@ public class LinearColorDrawable extends Drawable implements Indicator {
         // Reuses the View this drawable already draws into. Otherwise it makes a full-width, 40dp
         // view with this drawable as its background.
         Drawable.Callback callback = getCallback();
-        if(callback!=null && callback instanceof View){
-            callback = (View) callback;
-        }else {
+        if (!(callback instanceof View)) {
             View v = new View(context);
             v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimensionUtils.getPixelFromDp(40)));
             v.setBackgroundDrawable(this);
