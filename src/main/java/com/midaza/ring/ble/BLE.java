@@ -36,7 +36,7 @@ public class BLE {
 		public void run() {
 			ALogger.d(TAG, "连接超时");
 			mState = STATE_DISCONNECTED;
-			MessageDispatcher.dispatch(100, mState);
+			MessageDispatcher.dispatch(Message.CMD_BLE_CONN_STATE_CHANGED, mState);
 			disconnect();
 		}
 	};
@@ -85,7 +85,7 @@ public class BLE {
 		}
 
 		if (mState != STATE_DISCONNECTED) {
-			MessageDispatcher.dispatch(101);
+			MessageDispatcher.dispatch(Message.CMD_BLE_CAN_NOT_CONN_WHEN_CONNING);
 			return false;
 		}
 
@@ -101,7 +101,7 @@ public class BLE {
 		SpUtils.sp.put("last_conn_device_address", device.getAddress());
 
 		mState = STATE_CONNECTING;
-		MessageDispatcher.dispatch(100, mState);
+		MessageDispatcher.dispatch(Message.CMD_BLE_CONN_STATE_CHANGED, mState);
 
 		// connection timeout
 		RingApplication.getHandler().postDelayed(mConnTimeoutRunnable,
@@ -174,7 +174,7 @@ public class BLE {
 				RingApplication.getHandler().removeCallbacks(
 						mConnTimeoutRunnable);
 				mState = STATE_CONNECTED;
-				MessageDispatcher.dispatch(100, mState);
+				MessageDispatcher.dispatch(Message.CMD_BLE_CONN_STATE_CHANGED, mState);
 				mBluetoothGatt.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				RingApplication.getHandler().removeCallbacks(
@@ -182,7 +182,7 @@ public class BLE {
 				mState = STATE_DISCONNECTED;
 				mSender.reset("BLE disconnected");
 				mReceiver.reset("BLE disconnected");
-				MessageDispatcher.dispatch(100, mState);
+				MessageDispatcher.dispatch(Message.CMD_BLE_CONN_STATE_CHANGED, mState);
 			}
 		}
 
@@ -218,7 +218,7 @@ public class BLE {
 					}
 				}
 				if (notification && mWriteCharacteristic != null) {
-					MessageDispatcher.dispatch(200);
+					MessageDispatcher.dispatch(Message.CMD_BLE_READ_WRITE_ENABLED);
 				} else {
 					ToastUtils.showToast("蓝牙通道打开失败！");
 				}

@@ -5,6 +5,7 @@ import com.midaza.abc.data.message.MessageDispatcher;
 import com.midaza.abc.log.debug.ALogger;
 import com.midaza.abc.utils.DateUtils;
 import com.midaza.abc.utils.ToastUtils;
+import com.midaza.ring.ble.Message;
 import com.midaza.ring.ble.model.P_Header32_1_6_4_5_16;
 import com.midaza.ring.ble.model.P_SleepData;
 import com.midaza.ring.ble.model.P_SleepSetting;
@@ -75,7 +76,7 @@ public class RingParserImpl implements RingReceiver.RingParser {
         // A null payload still dispatches 210 with a null list, so listeners must accept null as
         // well as a list.
         if (value == null) {
-            MessageDispatcher.dispatch(210, null);
+            MessageDispatcher.dispatch(Message.CMD_ALARM_LIST, null);
         } else if (value.length % 5 != 0) {
             // A length that is not a multiple of five only shows a toast and dispatches nothing.
             toast("闹钟数据异常");
@@ -92,7 +93,7 @@ public class RingParserImpl implements RingReceiver.RingParser {
                     System.arraycopy(value, i, alarmBytes, 0, 5);
                     list.add(AlarmInfo.parse(alarmBytes));
                 }
-                MessageDispatcher.dispatch(210, list);
+                MessageDispatcher.dispatch(Message.CMD_ALARM_LIST, list);
             } catch (Exception e) {
                 ALogger.e(TAG, e);
                 toast("闹钟数据解析异常");
@@ -111,9 +112,9 @@ public class RingParserImpl implements RingReceiver.RingParser {
             // A null or empty value throws here. The catch then shows a toast, and 201 is not
             // dispatched at all.
             if (value[0] == 0) {
-                MessageDispatcher.dispatch(201, true);
+                MessageDispatcher.dispatch(Message.CMD_BIND_RET, true);
             } else {
-                MessageDispatcher.dispatch(201, false);
+                MessageDispatcher.dispatch(Message.CMD_BIND_RET, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,9 +132,9 @@ public class RingParserImpl implements RingReceiver.RingParser {
             // A null or empty value throws here. The catch then shows a toast, and 204 is not
             // dispatched at all.
             if (value[0] == 0) {
-                MessageDispatcher.dispatch(204, true);
+                MessageDispatcher.dispatch(Message.CMD_LOGIN_RET, true);
             } else {
-                MessageDispatcher.dispatch(204,false);
+                MessageDispatcher.dispatch(Message.CMD_LOGIN_RET,false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,7 +180,7 @@ public class RingParserImpl implements RingReceiver.RingParser {
                             new Condition().equal("date",date).and().equal("mode", item.getMode()));
                     // This is dispatched once per item, so listeners get one 205 for each mode in
                     // the packet.
-                    MessageDispatcher.dispatch(205, sportsData);
+                    MessageDispatcher.dispatch(Message.CMD_SPORTS_DATA, sportsData);
                 }
             }
         }catch (ParseException e) {
@@ -221,7 +222,7 @@ public class RingParserImpl implements RingReceiver.RingParser {
                 }
                 // 206 carries no data and is sent once after the loop, even when items were
                 // skipped or failed to write.
-                MessageDispatcher.dispatch(206);
+                MessageDispatcher.dispatch(Message.CMD_SLEEP_DATA);
             } else {
                 // An empty item list only logs a warning, and 206 is not sent.
                 ALogger.w(null, "睡眠数据为空");
@@ -249,7 +250,7 @@ public class RingParserImpl implements RingReceiver.RingParser {
                     sleepSetting.setMode(item.getMode());
 
                     PrivateDbHelper.getInstance().replace(sleepSetting, null);
-                    MessageDispatcher.dispatch(2061, sleepSetting);
+                    MessageDispatcher.dispatch(Message.CMD_SLEEP_SETTING, sleepSetting);
                 }
         }catch (ParseException e) {
             e.printStackTrace();

@@ -18,6 +18,7 @@ import com.midaza.abc.utils.DateUtils;
 import com.midaza.ring.RingApplication;
 import com.midaza.ring.ble.BleService;
 import com.midaza.ring.ble.DeviceScanActivity;
+import com.midaza.ring.ble.Message;
 import com.midaza.ring.ble.model.Time;
 import com.midaza.ring.ble.protocol.RequestData;
 import com.midaza.ring.ble.utils.RingReceiver;
@@ -43,7 +44,7 @@ public class BleConnStatus implements MessageDispatcher.MessageListener {
     BaseActivity mActivity;
 
     // 蓝牙已打开, 蓝牙被系统关闭, 连接状态变化, 手环绑定检查, 手环登录, 实时同步状态变化
-    int[] mCmds = new int[]{97, 98, 100, 202, 204, 207};
+    int[] mCmds = new int[]{Message.CMD_BLUETOOTH_OPENED, Message.CMD_BLUETOOTH_CLOSED, Message.CMD_BLE_CONN_STATE_CHANGED, Message.CMD_BIND_START, Message.CMD_LOGIN_RET, Message.CMD_REAL_TIME_SYNC_CHANGED};
 
     public BleConnStatus(BaseActivity activity, TextView statusTv, TextView realTimeSyncTv) {
         mActivity = activity;
@@ -64,25 +65,25 @@ public class BleConnStatus implements MessageDispatcher.MessageListener {
     @Override
     public void onMessage(int cmd, Object msg) {
         switch (cmd) {
-            case 100: // 连接状态变化
+            case Message.CMD_BLE_CONN_STATE_CHANGED: // 连接状态变化
                 // Messages for 100 and 207 must carry an Integer, and 204 a Boolean; a null
                 // payload throws on unboxing.
                 onConnStatusChange((int) msg);
                 break;
-            case 207: // 实时同步状态变化, 1 为已打开
+            case Message.CMD_REAL_TIME_SYNC_CHANGED: // 实时同步状态变化, 1 为已打开
                 onRealTimeSyncChanged((int) msg == 1);
                 break;
-            case 204: // 手环登录
+            case Message.CMD_LOGIN_RET: // 手环登录
                 if ((boolean) msg)
                     onLogined(true);
                 break;
-            case 202: // 手环绑定检查
+            case Message.CMD_BIND_START: // 手环绑定检查
                 RingBindRemindDialog.show(BaseActivity.getTopActivity());
                 break;
-            case 97: // 蓝牙已打开
+            case Message.CMD_BLUETOOTH_OPENED: // 蓝牙已打开
                 autoTask();
                 break;
-            case 98: // 蓝牙被系统关闭
+            case Message.CMD_BLUETOOTH_CLOSED: // 蓝牙被系统关闭
                 // Only the activity on top shows the dialog, so several live instances don't each
                 // pop one.
                 if (mActivity == BaseActivity.getTopActivity()) {
@@ -167,7 +168,7 @@ public class BleConnStatus implements MessageDispatcher.MessageListener {
                         if (BleService.request(RequestData.switchRealTimeSync(true))) {
                             // This is dispatched rather than set locally, so every listener, this
                             // one included, shows sync as opened.
-                            MessageDispatcher.dispatch(207, 1);
+                            MessageDispatcher.dispatch(Message.CMD_REAL_TIME_SYNC_CHANGED, 1);
                         }
 
                         List<SportsData> list = PrivateDbHelper.getInstance().queryList(SportsData.class, new Condition().equal("date", DateUtils.getCurrYmd()));

@@ -31,6 +31,7 @@ import com.midaza.abc.utils.ToastUtils;
 import com.midaza.base.AwesomeTextView;
 import com.midaza.ring.PkgManager;
 import com.midaza.ring.ble.BleService;
+import com.midaza.ring.ble.Message;
 import com.midaza.ring.ble.protocol.RequestData;
 import com.midaza.ring.ble.utils.RingReceiver;
 import com.midaza.ring.ble.utils.Utils;
@@ -65,14 +66,14 @@ public class MyAlarmActivity extends BaseListActivity<AlarmInfo> implements Mess
 		if(BleService.request(RequestData.getAlarmList())) {
 			// The listener is registered only when the request was actually sent. Message 210
 			// carries the ring's alarm list.
-			MessageDispatcher.addListener(210, this);
+			MessageDispatcher.addListener(Message.CMD_ALARM_LIST, this);
 		};
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MessageDispatcher.removeListener(210, this);
+		MessageDispatcher.removeListener(Message.CMD_ALARM_LIST, this);
 	}
 	
 	/**
@@ -108,7 +109,7 @@ public class MyAlarmActivity extends BaseListActivity<AlarmInfo> implements Mess
 	
 	@Override
 	public void onMessage(int what, Object arg) {
-		if(what == 210){
+		if(what == Message.CMD_ALARM_LIST){
 			mGetedAlarmList = true;
 			List<AlarmInfo> localList = PrivateDbHelper.getInstance().queryList(AlarmInfo.class, 
 					new Condition().equal("localStatus", 0));

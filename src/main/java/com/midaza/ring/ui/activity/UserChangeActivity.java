@@ -18,6 +18,7 @@ import com.midaza.abc.utils.DateUtils;
 import com.midaza.abc.utils.ToastUtils;
 import com.midaza.base.DateDialogUtils;
 import com.midaza.ring.ble.BleService;
+import com.midaza.ring.ble.Message;
 import com.midaza.ring.ble.protocol.RequestData;
 import com.midaza.ring.ble.utils.RingReceiver;
 import com.midaza.ring.data.UserManager;
@@ -96,7 +97,7 @@ public class UserChangeActivity extends RingBaseActivity {
                                     user.setNickname(reg_nick_edit.getText().toString());
 
                                     PublicDbHelper.getInstance().replace(user, null);
-                                    MessageDispatcher.dispatch(209);
+                                    MessageDispatcher.dispatch(Message.CMD_USER_CHANGED);
 
                                     UserChangeActivity.this.finish();
                                 }

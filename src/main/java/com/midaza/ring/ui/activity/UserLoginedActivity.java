@@ -13,6 +13,7 @@ import com.midaza.abc.utils.DateUtils;
 import com.midaza.ring.PkgManager;
 import com.midaza.ring.RingApplication;
 import com.midaza.ring.ble.BleService;
+import com.midaza.ring.ble.Message;
 import com.midaza.ring.data.UserManager;
 import com.midaza.ring.data.db.PrivateDbHelper;
 import com.midaza.ring.data.db.PublicDbHelper;
@@ -59,16 +60,16 @@ public class UserLoginedActivity extends BaseActivity implements MessageDispatch
             // When the service is not yet running, moving on waits for message 99; otherwise it
             // starts at once.
             BleService.startService();
-            MessageDispatcher.addListener(99, this);
+            MessageDispatcher.addListener(Message.CMD_BLE_ENABLED, this);
         } else {
-            onMessage(99, null);
+            onMessage(Message.CMD_BLE_ENABLED, null);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MessageDispatcher.removeListener(99, this);
+        MessageDispatcher.removeListener(Message.CMD_BLE_ENABLED, this);
     }
 
     @Override
@@ -83,7 +84,7 @@ public class UserLoginedActivity extends BaseActivity implements MessageDispatch
 
     @Override
     public void onMessage(int what, Object object) {
-        if (what == 99) {
+        if (what == Message.CMD_BLE_ENABLED) {
             // Keeps a minimum of 3000 ms from creation: a message after 1200 ms waits another 1800
             // ms, and a late one waits 0.
             long delay = 3000 - (System.currentTimeMillis() - mStartTime);

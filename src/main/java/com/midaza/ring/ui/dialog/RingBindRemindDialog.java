@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.midaza.abc.data.message.MessageDispatcher;
 import com.midaza.abc.utils.ToastUtils;
+import com.midaza.ring.ble.Message;
 import com.midaza.ring.yadi.R;
 
 /**
@@ -28,18 +29,18 @@ public class RingBindRemindDialog extends AlertDialog implements MessageDispatch
         setCanceledOnTouchOutside(false);
         // Registered here and removed in onDetachedFromWindow; keep the two calls paired so a
         // closed dialog gets no more results.
-        MessageDispatcher.addListener(201, this);
+        MessageDispatcher.addListener(Message.CMD_BIND_RET, this);
     }
 
     @Override
     public void onDetachedFromWindow(){
         super.onDetachedFromWindow();
-        MessageDispatcher.removeListener(201, this);
+        MessageDispatcher.removeListener(Message.CMD_BIND_RET, this);
     }
 
     @Override
     public void onMessage(int cmd, Object obj) {
-        if (cmd == 201){
+        if (cmd == Message.CMD_BIND_RET){
             // The payload must be a Boolean; a null or any other type makes this cast throw.
             boolean success = (boolean) obj;
             ToastUtils.showToast("绑定"+(success ? "成功" : "失败"));

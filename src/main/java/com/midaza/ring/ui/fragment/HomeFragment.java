@@ -26,6 +26,7 @@ import com.midaza.base.RatingView;
 import com.midaza.ring.PkgManager;
 import com.midaza.ring.ble.BleService;
 import com.midaza.ring.ble.DeviceScanActivity;
+import com.midaza.ring.ble.Message;
 import com.midaza.ring.ble.protocol.RequestData;
 import com.midaza.ring.data.UserManager;
 import com.midaza.ring.data.db.PrivateDbHelper;
@@ -164,8 +165,8 @@ public class HomeFragment extends BaseFragment implements MessageDispatcher.Mess
      * 205 carries a SportsData for the live step count; 208 asks to reload the shown date.
      */
     int[] mCmds = new int[]{
-            205,
-            208,
+            Message.CMD_SPORTS_DATA,
+            Message.CMD_TARGET_STEP_CHANGED,
     };
 
     long mCurrentMillis;
@@ -205,7 +206,7 @@ public class HomeFragment extends BaseFragment implements MessageDispatcher.Mess
             )) {
                 // 1 means real-time sync was just opened, 0 closed. It is sent only if the request
                 // was accepted.
-                MessageDispatcher.dispatch(207, !b ? 1 : 0);
+                MessageDispatcher.dispatch(Message.CMD_REAL_TIME_SYNC_CHANGED, !b ? 1 : 0);
             }
         } else if (v == mStatusTv) {
             Intent intent = new Intent(getActivity(), DeviceScanActivity.class);
@@ -217,13 +218,13 @@ public class HomeFragment extends BaseFragment implements MessageDispatcher.Mess
 
     @Override
     public void onMessage(int cmd, Object obj) {
-        if (cmd == 205) {
+        if (cmd == Message.CMD_SPORTS_DATA) {
             // Live steps apply only while today is shown: the circle shows today's sum again, so a
             // record of another day leaves it. The update is not animated (0).
             if (DateUtils.getCurrYmd() == mCurrentMillis) {
                 mCircleBar.update(getStep(mCurrentMillis), 0);
             }
-        } else if (cmd == 208) {
+        } else if (cmd == Message.CMD_TARGET_STEP_CHANGED) {
             refreshData(mCurrentMillis);
         }
     }

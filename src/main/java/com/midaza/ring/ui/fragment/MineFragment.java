@@ -17,6 +17,7 @@ import com.midaza.abc.ui.view.utils.inject.ViewInject;
 import com.midaza.abc.ui.view.utils.inject.ViewInjecter;
 import com.midaza.abc.utils.DimensionUtils;
 import com.midaza.ring.PkgManager;
+import com.midaza.ring.ble.Message;
 import com.midaza.ring.data.UserManager;
 import com.midaza.ring.data.model.User;
 import com.midaza.ring.ui.activity.UserChangeActivity;
@@ -62,7 +63,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     int[] mCmds = new int[]{
-            209,
+            Message.CMD_USER_CHANGED,
     };
 
     @Override
@@ -86,7 +87,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onMessage(int cmd, Object obj) {
-        if (cmd == 209) {
+        if (cmd == Message.CMD_USER_CHANGED) {
             // 209 reloads the user fields shown in the list.
             refreshData();
         }

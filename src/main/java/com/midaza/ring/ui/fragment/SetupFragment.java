@@ -26,6 +26,7 @@ import com.midaza.abc.utils.ShapeUtils;
 import com.midaza.abc.utils.ToastUtils;
 import com.midaza.ring.PkgManager;
 import com.midaza.ring.ble.BleService;
+import com.midaza.ring.ble.Message;
 import com.midaza.ring.ble.protocol.RequestData;
 import com.midaza.ring.data.UserManager;
 import com.midaza.ring.data.db.PublicDbHelper;
@@ -167,7 +168,7 @@ public class SetupFragment extends BaseFragment {
                                 if (PublicDbHelper.getInstance().replace(user, null)) {
                                     // This is dispatched only after both steps succeed, and it
                                     // carries the new step value.
-                                    MessageDispatcher.dispatch(208, step);
+                                    MessageDispatcher.dispatch(Message.CMD_TARGET_STEP_CHANGED, step);
                                     SpUtils.sp.put("step_target_changed", false);
                                     return;
                                 }

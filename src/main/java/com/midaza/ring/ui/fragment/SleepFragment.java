@@ -19,6 +19,7 @@ import com.midaza.abc.ui.view.utils.inject.ViewInjecter;
 import com.midaza.abc.utils.DateUtils;
 import com.midaza.base.AwesomeTextView;
 import com.midaza.ring.PkgManager;
+import com.midaza.ring.ble.Message;
 import com.midaza.ring.ble.utils.Utils;
 import com.midaza.ring.data.db.PrivateDbHelper;
 import com.midaza.ring.data.model.SleepData;
@@ -43,8 +44,8 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
      * Message ids this fragment listens for. They must match the cases handled in onMessage.
      */
     int [] mCmds = new int[]{
-            2061,
-            206,
+            Message.CMD_SLEEP_SETTING,
+            Message.CMD_SLEEP_DATA,
     };
 
     @ViewInject(id = R.id.iv_logo_title)
@@ -171,13 +172,13 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onMessage(int what, Object obj) {
         switch (what) {
-        case 2061:
+        case Message.CMD_SLEEP_SETTING:
             // Incoming data triggers a reload only while today's date is shown.
             if (DateUtils.getCurrYmd() == mCurrentMillis) {
                 refreshData(mCurrentMillis);
             }
             break;
-        case 206:
+        case Message.CMD_SLEEP_DATA:
             if (DateUtils.getCurrYmd() == mCurrentMillis) {
                 refreshData(mCurrentMillis);
             }

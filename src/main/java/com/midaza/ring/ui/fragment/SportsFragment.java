@@ -18,6 +18,7 @@ import com.midaza.abc.ui.view.utils.inject.ViewInjecter;
 import com.midaza.abc.utils.DateUtils;
 import com.midaza.base.AwesomeTextView;
 import com.midaza.ring.PkgManager;
+import com.midaza.ring.ble.Message;
 import com.midaza.ring.ble.utils.Utils;
 import com.midaza.ring.data.UserManager;
 import com.midaza.ring.data.db.PrivateDbHelper;
@@ -67,7 +68,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
 	@ViewInject(id = R.id.barChart)
 	BarChart mBarChart;
 	
-	int[] mCmds ={205, 208};
+	int[] mCmds ={Message.CMD_SPORTS_DATA, Message.CMD_TARGET_STEP_CHANGED};
 	long mCurrentMillis;
 
 	boolean mChartAnim = true;
@@ -171,14 +172,14 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onMessage(int cmd, Object obj) {
 		
-		if (cmd == 205) {
+		if (cmd == Message.CMD_SPORTS_DATA) {
 			
 			// Command 205 reloads only while today is shown; 208 reloads whatever day is shown.
 			if (DateUtils.getCurrYmd() == mCurrentMillis) {
 				refreshData(mCurrentMillis);
 			}
 		
-		} else if (cmd == 208) {	
+		} else if (cmd == Message.CMD_TARGET_STEP_CHANGED) {	
 			refreshData(mCurrentMillis);
 		}
 	}
