@@ -98,7 +98,7 @@ public class BLE {
 		mBluetoothGatt = device.connectGatt(mContext, false,
 				mBluetoothGattCallback);
 
-		SpUtils.sp.put("last_conn_device_address", device.getAddress());
+		SpUtils.sp.put(SpUtils.STRING_LAST_CONN_DEVICE_ADDRESS, device.getAddress());
 
 		mState = STATE_CONNECTING;
 		MessageDispatcher.dispatch(Message.CMD_BLE_CONN_STATE_CHANGED, mState);

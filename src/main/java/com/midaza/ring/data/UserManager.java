@@ -24,7 +24,7 @@ public class UserManager {
      */
     public User getUser() {
         if(mUser == null) {
-            String id = SpUtils.sp.getString("last_logined_user_id", null);
+            String id = SpUtils.sp.getString(SpUtils.STRING_LAST_LOGINED_USER_ID, null);
             if(TextUtils.isEmpty(id)) {
                 ALogger.e(TAG, "sp.id is empty!");
                 SpUtils.clearWhenExit();

@@ -43,7 +43,7 @@ public class MyDeviceActivity extends BaseListActivity<ListItem> {
 			public void run() {
 				// The unbind entry in MyRingActivity removes this key, after which only the hint
 				// is shown.
-				String lastAddress = SpUtils.sp.getString("last_conn_device_address", null);
+				String lastAddress = SpUtils.sp.getString(SpUtils.STRING_LAST_CONN_DEVICE_ADDRESS, null);
 				if (TextUtils.isEmpty(lastAddress)) {
 					ToastUtils.showToast("请先连接设备");
 				} else {
@@ -106,7 +106,7 @@ public class MyDeviceActivity extends BaseListActivity<ListItem> {
 	
 	void showAntiLostDialog() {
 		// The stored level is 0..2. Any other value preselects "不设置".
-		final int lastLv = SpUtils.sp.getInt("anti_lost_lv", 0);
+		final int lastLv = SpUtils.sp.getInt(SpUtils.INT_ANTI_LOST_LV, 0);
 		int checkedItem = 0;
 		if(lastLv == 1) {
 			checkedItem = 1;
@@ -138,7 +138,7 @@ public class MyDeviceActivity extends BaseListActivity<ListItem> {
 						public void onAck(boolean success) {
 							ToastUtils.showToast(success ? "成功" : "失败");
 							if(success) {
-								SpUtils.sp.put("anti_lost_lv", level);
+								SpUtils.sp.put(SpUtils.INT_ANTI_LOST_LV, level);
 							}
 						}
 					}));

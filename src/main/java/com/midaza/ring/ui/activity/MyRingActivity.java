@@ -45,7 +45,7 @@ public class MyRingActivity extends BaseListActivity<ListItem> {
 			@Override
 			public void run() {
 				// Forgetting the address makes the device-info entry show its connect hint.
-				SpUtils.sp.remove("last_conn_device_address");
+				SpUtils.sp.remove(SpUtils.STRING_LAST_CONN_DEVICE_ADDRESS);
 				BleService.disconnect();
 			}
 		}));

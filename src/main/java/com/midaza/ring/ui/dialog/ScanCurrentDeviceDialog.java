@@ -44,7 +44,7 @@ public class ScanCurrentDeviceDialog extends AlertDialog {
         setCanceledOnTouchOutside(false);
         // onCreate runs inside the first super.show(), so this value is already set when show()
         // checks it below.
-        mCurrentAddress = SpUtils.sp.getString("last_conn_device_address", null);
+        mCurrentAddress = SpUtils.sp.getString(SpUtils.STRING_LAST_CONN_DEVICE_ADDRESS, null);
         if (TextUtils.isEmpty(mCurrentAddress)) {
             // With no saved address there is nothing to look for. show() then calls dismiss()
             // again, so dismiss can run twice on this path.

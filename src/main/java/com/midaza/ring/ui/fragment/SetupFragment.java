@@ -169,11 +169,11 @@ public class SetupFragment extends BaseFragment {
                                     // This is dispatched only after both steps succeed, and it
                                     // carries the new step value.
                                     MessageDispatcher.dispatch(Message.CMD_TARGET_STEP_CHANGED, step);
-                                    SpUtils.sp.put("step_target_changed", false);
+                                    SpUtils.sp.put(SpUtils.BOOL_STEP_TARGET_CHANGED, false);
                                     return;
                                 }
                             }
-                            SpUtils.sp.put("step_target_changed", true);
+                            SpUtils.sp.put(SpUtils.BOOL_STEP_TARGET_CHANGED, true);
                         }
                     }
                 })
