@@ -196,10 +196,10 @@ public class BLE {
 					List<BluetoothGattCharacteristic> characters = service
 							.getCharacteristics();
 					for (BluetoothGattCharacteristic character : characters) {
-						if ("6e400002-b5a3-f393-e0a9-e50e24dcca9e".equals(character
+						if (GattAttributes.WRITABLE_UUID.equals(character
 								.getUuid().toString())) {
 							mWriteCharacteristic = character;
-						} else if ("6e400003-b5a3-f393-e0a9-e50e24dcca9e"
+						} else if (GattAttributes.NOTIFICATION_UUID
 								.equals(character.getUuid().toString())) {
 							if ((character.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 								boolean suc = setCharacteristicNotification(
@@ -260,7 +260,7 @@ public class BLE {
 		if (mBluetoothGatt != null) {
 			ALogger.d(TAG, "try to set notification for "
 					+ character.getUuid());
-			if (!"6e400003-b5a3-f393-e0a9-e50e24dcca9e".equals(character.getUuid()
+			if (!GattAttributes.NOTIFICATION_UUID.equals(character.getUuid()
 					.toString())) {
 				ALogger.w(TAG, "not notification uuid");
 				return false;
@@ -268,10 +268,10 @@ public class BLE {
 			if (mBluetoothGatt.setCharacteristicNotification(character, enabled)) {
 				BluetoothGattDescriptor descriptor = character
 						.getDescriptor(UUID
-								.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+								.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
 				ALogger.d(TAG,
 						"cccd uuid "
-								+ UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+								+ UUID.fromString(GattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
 				if (descriptor != null) {
 					if (enabled) {
 						ALogger.d(TAG,
