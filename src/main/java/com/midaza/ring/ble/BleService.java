@@ -22,6 +22,7 @@ import com.midaza.abc.utils.DateUtils;
 import com.midaza.abc.utils.ToastUtils;
 import com.midaza.ring.RingApplication;
 import com.midaza.ring.ble.model.L1Packet;
+import com.midaza.ring.ble.protocol.Protocol;
 import com.midaza.ring.ble.protocol.RequestData;
 import com.midaza.ring.ble.utils.RingReceiver;
 
@@ -305,11 +306,11 @@ public class BleService extends Service implements MessageDispatcher.MessageList
             if (mPhoneStateFirst) {//首次会回调一次TelephonyManager.CALL_STATE_IDLE
                 mPhoneStateFirst = false;
             } else if (state == TelephonyManager.CALL_STATE_IDLE) {// 电话挂断
-                request(RequestData.callRemind(3, incomingNumber));
+                request(RequestData.callRemind(Protocol.KEY_REMIND_CALL_NOTIFICATION_REJECT, incomingNumber));
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {// 接通电话
-                request(RequestData.callRemind(2, incomingNumber));
+                request(RequestData.callRemind(Protocol.KEY_REMIND_CALL_NOTIFICATION_ANSWER, incomingNumber));
             } else if (state == TelephonyManager.CALL_STATE_RINGING) {// 有电话打来
-                request(RequestData.callRemind(1, incomingNumber));
+                request(RequestData.callRemind(Protocol.KEY_REMIND_CALL_NOTIFICATION, incomingNumber));
             }
         }
     };

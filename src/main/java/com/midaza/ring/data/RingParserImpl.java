@@ -11,6 +11,7 @@ import com.midaza.ring.ble.model.P_SleepData;
 import com.midaza.ring.ble.model.P_SleepSetting;
 import com.midaza.ring.ble.model.P_SportsData;
 import com.midaza.ring.ble.protocol.ParseException;
+import com.midaza.ring.ble.protocol.Protocol;
 import com.midaza.ring.ble.utils.RingReceiver;
 import com.midaza.ring.ble.utils.Utils;
 import com.midaza.ring.data.db.PrivateDbHelper;
@@ -38,27 +39,27 @@ public class RingParserImpl implements RingReceiver.RingParser {
      */
     @Override
     public void parse(int cmd, int key, byte[] value) {
-        if (cmd == 2) {
+        if (cmd == Protocol.CMD_SETUP) {
             // 闹钟相关
-            if (key == 4) {
+            if (key == Protocol.KEY_SETUP_ALARM_LIST_RET) {
                 alarmList(value);
             }
-        } else if (cmd == 3) {
+        } else if (cmd == Protocol.CMD_BIND) {
             // 登录相关
-            if (key == 2) {
+            if (key == Protocol.KEY_BIND_BIND_RET) {
                 bind(value);
-            } else if (key == 4) {
+            } else if (key == Protocol.KEY_BIND_LOGIN_RET) {
                 login(value);
             }
-        } else if (cmd == 5) {
+        } else if (cmd == Protocol.CMD_SPORTS_DATA) {
             // 睡眠运动相关
-            if (key == 2) {
+            if (key == Protocol.KEY_SPORTS_DATA_SPORTS_RET) {
                 // 运动数据返回
                 sportsData(value);
-            } else if (key == 3) {
+            } else if (key == Protocol.KEY_SPORTS_DATA_SLEEP_RET) {
                 // 睡眠数据返回
                 sleepData(value);
-            } else if (key == 5) {
+            } else if (key == Protocol.KEY_SPORTS_DATA_SLEEP_SET_RET) {
                 // 睡眠起始时间返回
                 sleepSetData(value);
             } else {

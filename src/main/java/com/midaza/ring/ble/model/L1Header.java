@@ -3,6 +3,7 @@ package com.midaza.ring.ble.model;
 import com.midaza.abc.log.debug.ALogger;
 import com.midaza.ring.ble.protocol.InvalidMagicException;
 import com.midaza.ring.ble.protocol.ParseException;
+import com.midaza.ring.ble.protocol.Protocol;
 import com.midaza.ring.ble.utils.Crc16;
 import com.midaza.ring.ble.utils.Utils;
 
@@ -38,7 +39,7 @@ public class L1Header implements Cloneable {
 	}
 
 	public L1Header(int errFlag, int ackFlag, int sequenceId) {
-		this.magic = 0xAB; //固定值为0xAB,占1 字节 
+		this.magic = Protocol.L1_HEADER_MAGIC; //固定值为0xAB,占1 字节 
 		this.reserve = 0;//保留,占2bit,默认0
 		this.errFlag = errFlag;//是否错误标志,占1bit
 		this.ackFlag = ackFlag;//是否请求回复ACK标志,占1bit
@@ -61,10 +62,10 @@ public class L1Header implements Cloneable {
 	 */
 	public L1Header(byte[] headerBytes) throws InvalidMagicException, ParseException {
 		// Exactly 8 bytes are required; anything else fails before the magic byte is checked.
-		if (headerBytes == null || headerBytes.length != 8) {
+		if (headerBytes == null || headerBytes.length != Protocol.L1_HEADER_SIZE) {
 			ALogger.d(TAG, "header error:" + Utils.bytes2String(headerBytes));
 			throw new ParseException("header is null or size error!");
-		} else if (headerBytes[0] != (byte) 0xAB) {
+		} else if (headerBytes[0] != (byte) Protocol.L1_HEADER_MAGIC) {
 			throw new InvalidMagicException();
 		}
 		this.magic = Utils.checkNotMinus(headerBytes[0], 8);//固定值为0xAB,占1 字节 

@@ -9,6 +9,7 @@ import com.midaza.ring.ble.model.L1Packet;
 import com.midaza.ring.ble.model.L2Packet;
 import com.midaza.ring.ble.protocol.InvalidMagicException;
 import com.midaza.ring.ble.protocol.ParseException;
+import com.midaza.ring.ble.protocol.Protocol;
 import com.midaza.ring.ble.protocol.RingException;
 
 import java.util.List;
@@ -88,7 +89,7 @@ public class RingReceiver extends Thread {
 			// this lock.
 			synchronized (this) {
 				// receive the header (magic 0xAB)
-				if(Utils.checkNotMinus(section[0], 8) == 171) {
+				if(Utils.checkNotMinus(section[0], 8) == Protocol.L1_HEADER_MAGIC) {
 					try {
 						// Discards any earlier incomplete payload and its pending timeout before the
 						// new header takes over.

@@ -6,6 +6,7 @@ import com.midaza.abc.log.debug.ALogger;
 import com.midaza.ring.ble.BLE;
 import com.midaza.ring.ble.model.L1Header;
 import com.midaza.ring.ble.model.L1Packet;
+import com.midaza.ring.ble.protocol.Protocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,7 @@ public class RingSender {
 			// remaining and finishes.
 			if (index == 0) {
 //	            如果是发送头包，发送8个字节
-				length = 8;
+				length = Protocol.L1_HEADER_SIZE;
 			} else {
 //	            剩余长度
 				length = data.length - index;

@@ -32,6 +32,7 @@ import com.midaza.base.AwesomeTextView;
 import com.midaza.ring.PkgManager;
 import com.midaza.ring.ble.BleService;
 import com.midaza.ring.ble.Message;
+import com.midaza.ring.ble.protocol.Protocol;
 import com.midaza.ring.ble.protocol.RequestData;
 import com.midaza.ring.ble.utils.RingReceiver;
 import com.midaza.ring.ble.utils.Utils;
@@ -406,7 +407,7 @@ public class MyAlarmActivity extends BaseListActivity<AlarmInfo> implements Mess
 	
 	void addAlarm() {
 		// The limit of 8 matches the id range 0..7 handed out below.
-		if(mAdapter.getCount() >= 8) {
+		if(mAdapter.getCount() >= Protocol.ALARM_MAX_COUNT) {
 			ToastUtils.showToast("最多可设置8个闹钟!");
 			return;
 		}
@@ -424,7 +425,7 @@ public class MyAlarmActivity extends BaseListActivity<AlarmInfo> implements Mess
 				if(!Utils.isEmpty(list)) {
 					// pick the lowest free id among 0..7
 					List<Integer> ids = new ArrayList<Integer>();
-					for (int i = 0; i < 8; i++) {
+					for (int i = 0; i < Protocol.ALARM_MAX_COUNT; i++) {
 						ids.add(i);
 					}
 					for (AlarmInfo alarmInfo : list) {
