@@ -112,7 +112,7 @@ public class BleService extends Service implements MessageDispatcher.MessageList
         sIsLogined = false;
         // Broadcasts a connection-state change with 0 once BLE has been released, so observers
         // update after teardown.
-        MessageDispatcher.dispatch(Message.CMD_BLE_CONN_STATE_CHANGED, 0);
+        MessageDispatcher.dispatch(Message.CMD_BLE_CONN_STATE_CHANGED, BLE.STATE_DISCONNECTED);
         // 取消注册来电事件
         TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
         tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);

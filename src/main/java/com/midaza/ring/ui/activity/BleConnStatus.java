@@ -16,6 +16,7 @@ import com.midaza.abc.ui.activity.BaseActivity;
 import com.midaza.abc.ui.dialog.DialogShower;
 import com.midaza.abc.utils.DateUtils;
 import com.midaza.ring.RingApplication;
+import com.midaza.ring.ble.BLE;
 import com.midaza.ring.ble.BleService;
 import com.midaza.ring.ble.DeviceScanActivity;
 import com.midaza.ring.ble.Message;
@@ -97,7 +98,7 @@ public class BleConnStatus implements MessageDispatcher.MessageListener {
 
     public void initStatus() {
         // A null adapter means the device has no Bluetooth, and then nothing happens.
-        if (BleService.getBluetoothState() == 0) {
+        if (BleService.getBluetoothState() == BLE.STATE_DISCONNECTED) {
             final BluetoothManager bluetoothManager = (BluetoothManager) mActivity.getSystemService(Context.BLUETOOTH_SERVICE);
             BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
             if (bluetoothAdapter != null) {
@@ -129,7 +130,7 @@ public class BleConnStatus implements MessageDispatcher.MessageListener {
             }, 1000);
         } else if (!BleService.connect(lastConnDeviceAddress, new RingParserImpl(), UserManager.getInstance().getUser().getId())) {
             //搜索设备
-            onConnStatusChange(0);
+            onConnStatusChange(BLE.STATE_DISCONNECTED);
         }
     }
 
@@ -193,13 +194,13 @@ public class BleConnStatus implements MessageDispatcher.MessageListener {
         mStatusTv.setVisibility(View.VISIBLE);
         // Statuses other than 0, 1 and 2 only hide the sync bar. Status 1 keeps the previous
         // background color.
-        if (status == 0) {
+        if (status == BLE.STATE_DISCONNECTED) {
             mStatusTv.setText("蓝牙断开");
             mStatusTv.setBackgroundColor(Color.RED);
             ScanCurrentDeviceDialog.show(BaseActivity.getTopActivity());
-        } else if (status == 1) {
+        } else if (status == BLE.STATE_CONNECTING) {
             mStatusTv.setText("蓝牙连接中...");
-        } else if (status == 2) {
+        } else if (status == BLE.STATE_CONNECTED) {
             mStatusTv.setText("蓝牙已连接");
             mStatusTv.setBackgroundColor(Color.BLUE);
         }

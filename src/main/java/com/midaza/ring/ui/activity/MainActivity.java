@@ -17,6 +17,7 @@ import com.midaza.abc.ui.activity.BaseTitle;
 import com.midaza.abc.ui.activity.TabPagersActivity;
 import com.midaza.abc.utils.DimensionUtils;
 import com.midaza.ring.PkgManager;
+import com.midaza.ring.ble.BLE;
 import com.midaza.ring.ble.BleService;
 import com.midaza.ring.ui.dialog.ScanCurrentDeviceDialog;
 import com.midaza.ring.ui.fragment.HomeFragment;
@@ -55,7 +56,7 @@ public class MainActivity extends TabPagersActivity {
         super.onDestroy();
         // The service keeps running only while getBluetoothState() returns 2. Any other state
         // stops it when this activity is destroyed.
-        if (BleService.getBluetoothState() != 2) {
+        if (BleService.getBluetoothState() != BLE.STATE_CONNECTED) {
             BleService.stopService();
         }
     }
