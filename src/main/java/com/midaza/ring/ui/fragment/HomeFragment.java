@@ -245,18 +245,16 @@ public class HomeFragment extends BaseFragment implements MessageDispatcher.Mess
         mCircleBar.update(step, 700);
 
         SleepFragment.SleepDataSet set = SleepFragment.SleepDataSet.get(millis);
-        int jrtstimems = set.deepSleepMinutes + set.shallowSleepMinutes;
+        int totalSleepMinutes = set.deepSleepMinutes + set.shallowSleepMinutes;
         int score = 0;
         // The guard avoids dividing by zero when no sleep was recorded; the score is then 0.
-        if (jrtstimems > 0) {
-            val: {
-                float deep_score = (set.deepSleepMinutes * 10) / (float) jrtstimems;
-                float shallow_score = (set.shallowSleepMinutes * 10) / (float) jrtstimems;
-                // Deep sleep counts in full and shallow sleep at half, giving 0–10 to match
-                // setMaxValue(10). For example, 120 deep and 240 shallow minutes give 3.33 + 6.67
-                // × 0.5 = 6.67, truncated to 6. All deep gives 10, all shallow 5.
-                score = (int) (deep_score + shallow_score * 0.5f);
-            }
+        if (totalSleepMinutes > 0) {
+            float deep_score = (set.deepSleepMinutes * 10) / (float) totalSleepMinutes;
+            float shallow_score = (set.shallowSleepMinutes * 10) / (float) totalSleepMinutes;
+            // Deep sleep counts in full and shallow sleep at half, giving 0–10 to match
+            // setMaxValue(10). For example, 120 deep and 240 shallow minutes give 3.33 + 6.67
+            // × 0.5 = 6.67, truncated to 6. All deep gives 10, all shallow 5.
+            score = (int) (deep_score + shallow_score * 0.5f);
         }
         mSleepScoreTv.setText("睡眠得分：" + score);
         mRatingView.setCurValue(score);
