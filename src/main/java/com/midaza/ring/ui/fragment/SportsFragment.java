@@ -40,7 +40,7 @@ import lib.charting.utils.XLabels;
 public class SportsFragment extends BaseFragment implements View.OnClickListener, MessageDispatcher.MessageListener {
 
 	@ViewInject(id = R.id.iv_logo_title)
-	ImageView mLogoTitleTv;
+	ImageView mLogoTitleIv;
 	@ViewInject(id = R.id.awesomeTextView)
 	AwesomeTextView mChooseDateTv;
 	@ViewInject(id = R.id.tv_date)
@@ -83,7 +83,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
 		// Injection must run before any annotated field is touched.
 		ViewInjecter.inject(this, rootView);
 		
-		mLogoTitleTv.setImageResource(PkgManager.getInstance().getLogoTitle());
+		mLogoTitleIv.setImageResource(PkgManager.getInstance().getLogoTitle());
 		mChooseDateTv.setTextColor(PkgManager.getInstance().getThemeColor());
 		mDateTv.setTextColor(PkgManager.getInstance().getThemeColor());
 		mChooseDateTv.setOnClickListener(this);
@@ -229,10 +229,10 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
 			 targetStep=1000;
 
 		// Worked example: 2500 steps against a 10000 target shows "25.0%".
-		float show=((float)todayStep/( targetStep))*100;
+		float percent=((float)todayStep/( targetStep))*100;
 		DecimalFormat df   = new DecimalFormat("0.0");
-		String tvshow=df.format(show);
-		mTargetPercentTv.setText("完成目标：" + tvshow +"%" );
+		String percentText=df.format(percent);
+		mTargetPercentTv.setText("完成目标：" + percentText +"%" );
 		
 		mStepTv.setText("步数：" + todayStep);
 		mStepAerobicTv.setText("有氧步数：" + aerobicStep);
@@ -304,11 +304,11 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
 		ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
 		ArrayList<String> xIndicator = new ArrayList<String>();
 		
-		int step = 0;
+		int index = 0;
 		for (Precent item : list) {
 			
 			// Bar height is the ratio times 100, matching the "%" unit.
-			entries.add(new BarEntry(item.precent * 100, step++));
+			entries.add(new BarEntry(item.precent * 100, index++));
 			xIndicator.add(DateUtils.long2Str(item.date, "yyyy-M-d"));
 		}
 	
