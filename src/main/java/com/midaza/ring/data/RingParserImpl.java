@@ -195,25 +195,25 @@ public class RingParserImpl implements RingReceiver.RingParser {
      */
     void sleepData(byte[] value) {
         try {
-            P_SleepData sleepData = new P_SleepData(value);
-            List<P_SleepData.Item> items = sleepData.getItems();
+            P_SleepData pSleepData = new P_SleepData(value);
+            List<P_SleepData.Item> items = pSleepData.getItems();
             if(!Utils.isEmpty(items)) {
-                P_Header32_1_6_4_5_16 header = sleepData.getHeader();
+                P_Header32_1_6_4_5_16 header = pSleepData.getHeader();
                 long date = DateUtils.ymd2long(header.getDateYear() + 2000 , header.getDateMonth(), header.getDateDay());
 
                 for(P_SleepData.Item item : items) {
-                    SleepData sleepData1 = new SleepData();
-                    sleepData1.setDate(date);
+                    SleepData sleepData = new SleepData();
+                    sleepData.setDate(date);
                     int minutes = item.getMinutes();
                     if(date == DateUtils.getCurrYmd() && minutes > DateUtils.getCurrMinutes()) {
                         ALogger.w(TAG, "minutes > currMinutes，ignored!");
                         continue;
                     }
-                    sleepData1.setMinutes(minutes);
-                    sleepData1.setMode(item.getMode());
+                    sleepData.setMinutes(minutes);
+                    sleepData.setMode(item.getMode());
 
                     // The date and minutes pair is the match condition for the write.
-                    boolean suc = PrivateDbHelper.getInstance().replace(sleepData1,
+                    boolean suc = PrivateDbHelper.getInstance().replace(sleepData,
                             new Condition().equal("date",date).and().equal("minutes",minutes));
                     if(!suc) {
                         // A failed write is only logged, and the remaining items are still
