@@ -285,13 +285,13 @@ public class BleService extends Service implements MessageDispatcher.MessageList
     /**
      * 发送请求
      */
-    public static boolean request(L1Packet L1Packet) {
+    public static boolean request(L1Packet packet) {
         boolean queueSuccess = false;
         if (sBle == null) {
             ToastUtils.showToast("request:BLE not init");
         } else {
             try {
-                queueSuccess = sBle.addSendTask(L1Packet);
+                queueSuccess = sBle.addSendTask(packet);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
