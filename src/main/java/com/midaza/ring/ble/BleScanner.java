@@ -44,11 +44,11 @@ public class BleScanner {
 		if (mBluetoothAdapter == null) {
 			ToastUtils.showToast("Bluetooth not supported.");
 		} else {
-			IntentFilter intent = new IntentFilter(
+			IntentFilter filter = new IntentFilter(
 					BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-			intent.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-			intent.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-			mContext.registerReceiver(mBondStateReceiver, intent);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+			filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
+			mContext.registerReceiver(mBondStateReceiver, filter);
 		}
 	}
 	
@@ -99,7 +99,7 @@ public class BleScanner {
 					public void run() {
 						try {
 							mListener.onScan(device);
-						} catch (NullPointerException tmp) {
+						} catch (NullPointerException e) {
 							// listener may have been cleared by stopScan
 						}
 					}
