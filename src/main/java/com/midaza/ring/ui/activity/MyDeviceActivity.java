@@ -71,7 +71,7 @@ public class MyDeviceActivity extends BaseListActivity<ListItem> {
 				// Header rows are counted in position, so they are subtracted before indexing the
 				// adapter.
 				position = position - mListView.getHeaderViewsCount();
-				ListItem item = (ListItem) mAdapter.getItem(position);
+				ListItem item = mAdapter.getItem(position);
 				item.onItemClick();
 			}
 		});

@@ -186,7 +186,7 @@ public class SetupFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes straight into this adapter's items. ListView counts header
             // views in the position, so adding a header would shift it.
-            ListItem item = (ListItem) getItem(position);
+            ListItem item = getItem(position);
             item.onItemClick();
         }
 
