@@ -66,7 +66,7 @@ public class MainActivity extends TabPagersActivity {
         super.onUserLeaveHint();
         // This is called when the user leaves by choice, such as pressing Home. The scan dialog is
         // hidden so it does not stay up while the app is in the background.
-        ScanCurrentDeviceDialog.hide_();
+        ScanCurrentDeviceDialog.dismissShowing();
     }
 
     @Override

@@ -157,7 +157,7 @@ public class ScanCurrentDeviceDialog extends AlertDialog {
         }
     }
 
-    public static void hide_() {
+    public static void dismissShowing() {
         if (instance != null) {
             instance.dismiss();
         }
