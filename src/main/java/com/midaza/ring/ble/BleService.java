@@ -341,7 +341,7 @@ public class BleService extends Service implements MessageDispatcher.MessageList
                         String body = message.getMessageBody();
 
                         ALogger
-                                .d(TAG, DateUtils.long2Str(time, "yyyy-M-d H:mm:ss") + '\n' + sender + '\n' + body);
+                                .d(TAG, DateUtils.long2Str(time, DateUtils.YMDHMSS) + '\n' + sender + '\n' + body);
                     }
 
                     request(RequestData.smsRemind(sender));

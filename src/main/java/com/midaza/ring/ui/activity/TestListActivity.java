@@ -258,7 +258,7 @@ public class TestListActivity extends BaseListActivity<String> {
             for (SportsData e : list) {
                 // Row text: date as yyyy-M-d with month and day unpadded, then tab, step count
                 // with 步, tab, mode label.
-                data.add(DateUtils.long2Str(e.getDate(), "yyyy-M-d")
+                data.add(DateUtils.long2Str(e.getDate(), DateUtils.YMD)
                         + "\t" + e.getStep() + "步"
                         + "\t" + e.getModeStr());
 
@@ -281,7 +281,7 @@ public class TestListActivity extends BaseListActivity<String> {
         } else {
             List<String> data = new ArrayList<String>();
             for (SleepSetting e : list) {
-                data.add(DateUtils.long2Str(e.getDate(), "yyyy-M-d")
+                data.add(DateUtils.long2Str(e.getDate(), DateUtils.YMD)
                         + "\t" + e.getMinutes()
                         + "\t" + e.getModeStr());
 
@@ -304,7 +304,7 @@ public class TestListActivity extends BaseListActivity<String> {
         } else {
             List<String> data = new ArrayList<String>();
             for (SleepData e : list) {
-                data.add(DateUtils.long2Str(e.getDate(), "yyyy-M-d")
+                data.add(DateUtils.long2Str(e.getDate(), DateUtils.YMD)
                         + "\t" + e.getMinutes()
                         + "\t" + e.getModeStr());
 

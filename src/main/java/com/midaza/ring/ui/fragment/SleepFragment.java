@@ -225,7 +225,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
         boolean isYestoday = false;
         if (sds.startSetting != null
                 && sds.startSetting.getDate() != DateUtils.getCurrYmd()) {
-            startStr = DateUtils.long2Str(sds.startSetting.getDate(), "M-d") + " " + startStr;
+            startStr = DateUtils.long2Str(sds.startSetting.getDate(), DateUtils.MD) + " " + startStr;
             isYestoday = true;
         }
         
@@ -233,7 +233,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
         
         String endStr = sds.endMinutes / 60 + ":" + ((min > 9) ? min : "0" + min);
         if (isYestoday) {
-            endStr = DateUtils.long2Str(mCurrentMillis, "M-d") + " " + endStr;
+            endStr = DateUtils.long2Str(mCurrentMillis, DateUtils.MD) + " " + endStr;
         }
         
         

@@ -309,7 +309,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
 			
 			// Bar height is the ratio times 100, matching the "%" unit.
 			entries.add(new BarEntry(item.precent * 100, index++));
-			xIndicator.add(DateUtils.long2Str(item.date, "yyyy-M-d"));
+			xIndicator.add(DateUtils.long2Str(item.date, DateUtils.YMD));
 		}
 	
 		BarDataSet dataSet = new BarDataSet(entries, null);
