@@ -89,7 +89,7 @@ public class MyAlarmActivity extends BaseListActivity<AlarmInfo> implements Mess
 			// Only alarms with localStatus 0, meaning switched on, are compared and sent to the
 			// ring.
 			List<AlarmInfo> localList = PrivateDbHelper.getInstance().queryList(AlarmInfo.class, 
-					new Condition().equal("localStatus", 0));
+					new Condition().equal("localStatus", AlarmInfo.STATUS_VALID));
 			if(AlarmInfo.isDifferent(mRingAlarmList, localList)) {
 				// The same runnable serves for cancel and for the sync ack, so the screen closes
 				// either way. On the sync path it closes only after the ack, whether it succeeded
@@ -113,7 +113,7 @@ public class MyAlarmActivity extends BaseListActivity<AlarmInfo> implements Mess
 		if(what == Message.CMD_ALARM_LIST){
 			mGetedAlarmList = true;
 			List<AlarmInfo> localList = PrivateDbHelper.getInstance().queryList(AlarmInfo.class, 
-					new Condition().equal("localStatus", 0));
+					new Condition().equal("localStatus", AlarmInfo.STATUS_VALID));
 			// The payload is cast unchecked and must be a List<AlarmInfo>.
 			mRingAlarmList = (List<AlarmInfo>) arg;
 			if(AlarmInfo.isDifferent(mRingAlarmList, localList)) {
@@ -263,7 +263,7 @@ public class MyAlarmActivity extends BaseListActivity<AlarmInfo> implements Mess
 			// Not zero-padded: 7:05 shows as "7:5".
 			tv_time.setText(t.getHour() + ":" + t.getMinute());
 			// localStatus 0 means on.
-			itemListener.onSwitchChanged(t.getLocalStatus() == 0);
+			itemListener.onSwitchChanged(t.getLocalStatus() == AlarmInfo.STATUS_VALID);
 			
 			// Every fill collapses the day picker and shows the summary text instead.
 			ll_repeat.setVisibility(View.GONE);
@@ -322,14 +322,14 @@ public class MyAlarmActivity extends BaseListActivity<AlarmInfo> implements Mess
 				Object tag = v.getTag();
 				boolean isChecked = (tag != null);
 				// localStatus 0 means on, so turning an enabled alarm off stores 1
-				info.setLocalStatus(isChecked ? 1 : 0);
+				info.setLocalStatus(isChecked ? AlarmInfo.STATUS_INVALID : AlarmInfo.STATUS_VALID);
 				// 只保存
 				if(PrivateDbHelper.getInstance().replace(info, null)) {
 					// The switch UI changes only after the local write succeeds. On failure,
 					// localStatus is restored so the object matches the table.
 					onSwitchChanged(!isChecked);
 				} else {
-					info.setLocalStatus(isChecked ? 0 : 1);
+					info.setLocalStatus(isChecked ? AlarmInfo.STATUS_VALID : AlarmInfo.STATUS_INVALID);
 				}
 				return;
 			}
