@@ -20,6 +20,7 @@ import com.midaza.abc.ui.view.utils.ViewUtils;
 import com.midaza.abc.utils.DimensionUtils;
 import com.midaza.abc.utils.ToastUtils;
 import com.midaza.ring.ble.BleService;
+import com.midaza.ring.ble.protocol.Protocol;
 import com.midaza.ring.ble.protocol.RequestData;
 import com.midaza.ring.ble.utils.RingReceiver;
 import com.midaza.ring.data.sp.SpUtils;
@@ -108,9 +109,9 @@ public class MyDeviceActivity extends BaseListActivity<ListItem> {
 		// The stored level is 0..2. Any other value preselects "不设置".
 		final int lastLv = SpUtils.sp.getInt(SpUtils.INT_ANTI_LOST_LV, 0);
 		int checkedItem = 0;
-		if(lastLv == 1) {
+		if(lastLv == Protocol.ANTI_LOST_LV_MIDDLE) {
 			checkedItem = 1;
-		} else if(lastLv == 2) {
+		} else if(lastLv == Protocol.ANTI_LOST_LV_HIGH) {
 			checkedItem = 2;
 		}
 		DialogShower.show(new DialogShower.DialogParams(this)
@@ -120,11 +121,11 @@ public class MyDeviceActivity extends BaseListActivity<ListItem> {
 			public void onClick(DialogInterface dialog, int which) {
 				int lv;
 				if(which == 0) {
-					lv = 0;
+					lv = Protocol.ANTI_LOST_LV_NOT;
 				} else if(which == 1) {
-					lv = 1;
+					lv = Protocol.ANTI_LOST_LV_MIDDLE;
 				} else if(which == 2){
-					lv = 2;
+					lv = Protocol.ANTI_LOST_LV_HIGH;
 				} else {
 					return;
 				}
