@@ -20,6 +20,7 @@ import com.midaza.abc.utils.DateUtils;
 import com.midaza.base.AwesomeTextView;
 import com.midaza.ring.PkgManager;
 import com.midaza.ring.ble.Message;
+import com.midaza.ring.ble.protocol.Protocol;
 import com.midaza.ring.ble.utils.Utils;
 import com.midaza.ring.data.db.PrivateDbHelper;
 import com.midaza.ring.data.model.SleepData;
@@ -304,11 +305,11 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
             for (BarEntry e : entries) {
                 // The entry's data holds the mode stored when the bar was built.
                 int mode = (Integer) e.getData();
-                if (mode == 3) {
+                if (mode == Protocol.SLEEP_MODE_NOT_SLEEP) {
                     colors.add(Color.BLACK);
-                } else if (mode == 1) {
+                } else if (mode == Protocol.SLEEP_MODE_DEEP_SLEEP) {
                     colors.add(Color.BLUE);
-                } else if (mode == 2) {
+                } else if (mode == Protocol.SLEEP_MODE_SHALLOW_SLEEP) {
                     colors.add(Color.argb(170, 17, 85, 170));
                 }
             }
@@ -360,10 +361,10 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
                     new Condition()
                     .equal("date", ymdInMillis)
                     .and()
-                    .equal("mode", 0)
+                    .equal("mode", Protocol.SLEEP_SETTING_MODE_EXIT)
                     .orderBy("minutes desc limit 0,1"));
             
-            if (startSetting != null && startSetting.getMode() != 1) {
+            if (startSetting != null && startSetting.getMode() != Protocol.SLEEP_SETTING_MODE_ENTER) {
                 startSetting = null;
             }
             
@@ -376,7 +377,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
                         .orderBy("minutes desc limit 0,1"));
             }
             
-            if (startSetting != null && startSetting.getMode() != 1) {
+            if (startSetting != null && startSetting.getMode() != Protocol.SLEEP_SETTING_MODE_ENTER) {
                 startSetting = null;
             }
             
@@ -472,19 +473,19 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
             int preMin = -1;
             long preDate = -1;
             for (SleepData sleepData : sds) {
-                if (preMode == 1) {
+                if (preMode == Protocol.SLEEP_MODE_DEEP_SLEEP) {
                     if (preDate == sleepData.getDate()) {
                         deepSleepMinutes += sleepData.getMinutes() - preMin;
                     } else if (preDate == ymdInMillis - 86400000L) {
                         deepSleepMinutes += sleepData.getMinutes() + 24 * 60 - preMin;
                     }
-                } else if (preMode == 2) {
+                } else if (preMode == Protocol.SLEEP_MODE_SHALLOW_SLEEP) {
                     if (preDate == sleepData.getDate()) {
                         shallowSleepMinutes += sleepData.getMinutes() - preMin;
                     } else if (preDate == ymdInMillis - 86400000L) {
                         shallowSleepMinutes += sleepData.getMinutes() + 24 * 60 - preMin;
                     }
-                } else if (preMode == 3) {
+                } else if (preMode == Protocol.SLEEP_MODE_NOT_SLEEP) {
                     if (preDate == sleepData.getDate()) {
                         notSleepMinutes += sleepData.getMinutes() - preMin;
                     } else if (preDate == ymdInMillis - 86400000L) {
@@ -498,19 +499,19 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener,
             
             // The last record's mode is counted up to the window's end, using the same midnight
             // rule.
-            if (preMode == 1) {
+            if (preMode == Protocol.SLEEP_MODE_DEEP_SLEEP) {
                 if (preDate == ymdInMillis) {
                     deepSleepMinutes += endMinutes - preMin;
                 } else if (preDate == ymdInMillis - 86400000L) {
                     deepSleepMinutes += endMinutes + 24 * 60 - preMin;
                 }
-            } else if (preMode == 2) {
+            } else if (preMode == Protocol.SLEEP_MODE_SHALLOW_SLEEP) {
                 if (preDate == ymdInMillis) {
                     shallowSleepMinutes += endMinutes - preMin;
                 } else if (preDate == ymdInMillis - 86400000L) {
                     shallowSleepMinutes += endMinutes + 24 * 60 - preMin;
                 }
-            } else if (preMode == 3) {
+            } else if (preMode == Protocol.SLEEP_MODE_NOT_SLEEP) {
                 if (preDate == ymdInMillis) {
                     notSleepMinutes += endMinutes - preMin;
                 } else if (preDate == ymdInMillis - 86400000L) {

@@ -19,6 +19,7 @@ import com.midaza.abc.utils.DateUtils;
 import com.midaza.base.AwesomeTextView;
 import com.midaza.ring.PkgManager;
 import com.midaza.ring.ble.Message;
+import com.midaza.ring.ble.protocol.Protocol;
 import com.midaza.ring.ble.utils.Utils;
 import com.midaza.ring.data.UserManager;
 import com.midaza.ring.data.db.PrivateDbHelper;
@@ -206,7 +207,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
 				todayStep += item.getStep();
 				
 				// modes 1 and 0 count as aerobic steps
-				if (item.getMode() == 1 || item.getMode() == 0) {
+				if (item.getMode() == Protocol.SPORTS_MODE_FAST || item.getMode() == Protocol.SPORTS_MODE_SLOW) {
 					aerobicStep += item.getStep();
 				}
 				
