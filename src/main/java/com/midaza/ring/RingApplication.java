@@ -48,9 +48,9 @@ public class RingApplication extends Application {
 			if (delay < 0) {
 				delay = 0;
 			}
-			AlarmManager sAlarmManager = (AlarmManager) instance
+			AlarmManager alarmManager = (AlarmManager) instance
 					.getSystemService(Context.ALARM_SERVICE);
-			sAlarmManager.set(AlarmManager.ELAPSED_REALTIME,
+			alarmManager.set(AlarmManager.ELAPSED_REALTIME,
 					SystemClock.elapsedRealtime() + delay,
 					PendingIntent.getActivity(instance, 0,
 							new Intent(instance, next),
