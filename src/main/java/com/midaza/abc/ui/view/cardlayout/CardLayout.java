@@ -236,15 +236,13 @@ public class CardLayout extends ViewGroup {
             offset += child.getMeasuredWidth() + mCardConfig.cardSpace;
         }
 
-        // Runs once per adapter. LEFT alignment only needs the visible cards bound. Other
-        // alignments bind them too (no animation runs when card 0 is already on the baseline) and
-        // animate card 0 onto the baseline.
+        // Runs once per adapter. The visible cards are bound for every alignment (no animation
+        // runs when card 0 is already on the baseline); all but LEFT then animate card 0 onto the
+        // baseline.
         if (!mFirstLayouted) {
             if (mAdapter != null && mAdapter.getCount() > 0) {
-                if (mCardConfig.align == Align.LEFT) {
-                    onScroll();
-                } else {
-                    onScroll();
+                onScroll();
+                if (mCardConfig.align != Align.LEFT) {
                     scrollToItem(0);
                 }
             }
